@@ -1,0 +1,7 @@
+package jp.co.garvarex.xpviewer.model;
+
+/**
+ * This class containing list of categories.
+ */
+public class Categories {
+}

@@ -1,0 +1,7 @@
+package jp.co.garvarex.xpviewer.model;
+
+/**
+ * Declares no members; instances carry no state.
+ */
+public class TapImageFiles {
+}
