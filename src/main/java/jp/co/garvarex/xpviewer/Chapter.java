@@ -10,6 +10,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import jp.co.garvarex.xpviewer.readxml.XMLParser;
 
 import android.graphics.Color;
 

@@ -13,6 +13,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import jp.co.garvarex.xpviewer.readxml.XMLParser;
 
 /**
  * コンテンツ情報クラス<br>

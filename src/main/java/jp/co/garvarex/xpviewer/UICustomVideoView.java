@@ -14,17 +14,14 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.VideoView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class UICustomVideoView extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
+public class UICustomVideoView extends SizeCustomVideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
     private boolean mFirstPlay = true;
-    private int mVideoWidth = -1;
-    private int mVideoHeight = -1;
     private View mMediaController = null;
     private Timer mObserverTimer = null;
     private Button mBtnPlayAndPause = null;
@@ -128,16 +125,6 @@ public class UICustomVideoView extends VideoView implements MediaPlayer.OnComple
         mVideoOrigHeight = height;
 
         setDimensions( width, height );
-    }
-
-    public void setDimensions( int width, int height ) {
-        mVideoWidth = width;
-        mVideoHeight = height;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension( mVideoWidth, mVideoHeight );
     }
 
     @Override

@@ -1,0 +1,78 @@
+package jp.co.garvarex.xpviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
+import jp.co.garvarex.xpviewer.model.Chapters;
+import jp.co.garvarex.xpviewer.model.Ebooks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentsExpandTaskTest {
+
+	@Test
+	public void expandsTheBundledPackageIntoFilesAndDatabase() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		final String staging = activity.getExternalCacheDir().getPath().concat("/contents/");
+		final List<Integer> results = new ArrayList<Integer>();
+		final Handler expanded = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void dispatchMessage(Message msg) {
+				results.add(msg.what);
+			}
+		};
+		final Activity host = activity;
+		Handler copied = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void dispatchMessage(Message msg) {
+				new ContentsExpandTask(host, expanded, 2).execute(staging);
+			}
+		};
+		new AssetCopyTask(activity, "contents", staging, copied, false).execute();
+		TestSupport.idleUntil(() -> !results.isEmpty());
+		assertEquals(Integer.valueOf(2), results.get(0));
+
+		Contents contents = new Contents("contents");
+		contents.setContentsRootDirectory(activity.getFilesDir().getPath());
+		assertTrue(contents.load());
+		assertEquals(2, contents.getChapterList().size());
+		assertEquals(3, contents.getPageList().size());
+		assertEquals(2, contents.getPageIndex(3));
+
+		DatabaseTransactions database = DatabaseTransactions.getInstance(activity);
+		Ebooks book = database.getEbook("contents");
+		assertTrue(book.isPurchased());
+		assertEquals(1, book.getIsDownload());
+		List<Chapters> chapters = database.getChapters("contents");
+		assertEquals(2, chapters.size());
+		assertEquals(2, database.searchText("contents", "apple").size());
+	}
+
+	@Test
+	public void reportsFailureWhenThePackageIsMissing() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		final List<Integer> results = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void dispatchMessage(Message msg) {
+				results.add(msg.what);
+			}
+		};
+		new ContentsExpandTask(activity, handler, 2).execute(activity.getCacheDir().getPath().concat("/none/"));
+		TestSupport.idleUntil(() -> !results.isEmpty());
+		assertEquals(Integer.valueOf(-1), results.get(0));
+	}
+}
