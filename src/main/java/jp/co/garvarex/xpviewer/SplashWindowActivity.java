@@ -51,6 +51,7 @@ public class SplashWindowActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_window);
+		setLogoImage();
 		File wkFile;
 		
 		wkFile = getFilesDir();

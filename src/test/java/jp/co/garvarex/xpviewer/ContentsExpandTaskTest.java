@@ -15,6 +15,7 @@ import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
 import jp.co.garvarex.xpviewer.model.Chapters;
 import jp.co.garvarex.xpviewer.model.Ebooks;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentsExpandTaskTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.reset();
+	}
 
 	@Test
 	public void expandsTheBundledPackageIntoFilesAndDatabase() throws Exception {
@@ -42,7 +48,7 @@ public class ContentsExpandTaskTest {
 			}
 		};
 		new AssetCopyTask(activity, "contents", staging, copied, false).execute();
-		TestSupport.idleUntil(() -> !results.isEmpty());
+		Device.idleUntil(() -> !results.isEmpty());
 		assertEquals(Integer.valueOf(2), results.get(0));
 
 		Contents contents = new Contents("contents");
@@ -72,7 +78,7 @@ public class ContentsExpandTaskTest {
 			}
 		};
 		new ContentsExpandTask(activity, handler, 2).execute(activity.getCacheDir().getPath().concat("/none/"));
-		TestSupport.idleUntil(() -> !results.isEmpty());
+		Device.idleUntil(() -> !results.isEmpty());
 		assertEquals(Integer.valueOf(-1), results.get(0));
 	}
 }

@@ -1,0 +1,85 @@
+package jp.co.garvarex.xpviewer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the device's part for tests and the start: launches the manifest's launcher activity,
+ * runs the main looper while background work goes on, and starts each activity the app asks for.
+ */
+public final class Device {
+	private Device() {
+	}
+
+	/**
+	 * Forgets the database singleton, which would otherwise keep the previous test's application
+	 * and its database file.
+	 */
+	public static void reset() throws Exception {
+		Field instance = DatabaseTransactions.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Starts the activity the manifest names as MAIN/LAUNCHER. */
+	public static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		return start(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+	}
+
+	/** Starts the activity an explicit intent names, as the system would. */
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the app until it asks for an activity and returns that intent; null when none comes in time. */
+	public static Intent nextIntent(long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Starts the next activity the app asks for; fails when none comes in time. */
+	public static Activity next() throws Exception {
+		Intent intent = nextIntent(15000);
+		if (intent == null) {
+			throw new AssertionError("the app started no activity");
+		}
+		return start(intent);
+	}
+
+	/** Runs the main looper until the condition holds. */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+}
