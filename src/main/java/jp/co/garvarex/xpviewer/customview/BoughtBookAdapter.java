@@ -237,6 +237,21 @@ public class  BoughtBookAdapter extends ArrayAdapter<Drawable[]>
 		return convertView;
 	}
 	
+	/** True while a tap is made for the user, who has already agreed to the download. */
+	private boolean mDownloadAgreed = false;
+
+	/**
+	 * Acts as a tap on the cell of the book; agreed skips the download question.
+	 */
+	public void performCellClick(Ebooks e, boolean agreed)
+	{
+		View cell = new View(mContext);
+		cell.setTag(e);
+		mDownloadAgreed = agreed;
+		mCellClickListener.onClick(cell);
+		mDownloadAgreed = false;
+	}
+
 	/** The cell click listener. */
 	private View.OnClickListener mCellClickListener = new View.OnClickListener()
 	{
@@ -300,6 +315,9 @@ public class  BoughtBookAdapter extends ArrayAdapter<Drawable[]>
 						alertDialogBuilder.setCancelable(false);
 						AlertDialog alertDialog = alertDialogBuilder.create();
 						alertDialog.show();
+						if (mDownloadAgreed) {
+							alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+						}
 					}
 				}
 				else
@@ -368,6 +386,9 @@ public class  BoughtBookAdapter extends ArrayAdapter<Drawable[]>
 							alertDialogBuilder.setCancelable(false);
 							AlertDialog alertDialog = alertDialogBuilder.create();
 							alertDialog.show();
+							if (mDownloadAgreed) {
+								alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+							}
 						}
 						else
 						{

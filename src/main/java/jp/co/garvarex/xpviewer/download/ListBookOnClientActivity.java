@@ -234,6 +234,16 @@ public class ListBookOnClientActivity extends Activity implements GestureDetecto
         displayPurchasedBooks();
         displayFavoriteBooks();
 
+        // A purchase (book_id, chapter_id(s)) or the list screen (book_id, auto) hands over a book:
+        // its download starts as a tap on it does, which takes every purchased chapter still
+        // missing. With auto the user has already agreed to the download.
+        String book_id = getIntent().getStringExtra("book_id");
+        Ebooks handedBook = (book_id == null) ? null : dt.getEbook(book_id);
+        if (handedBook != null) {
+            ((BoughtBookAdapter) mListView.getAdapter()).performCellClick(handedBook,
+                    getIntent().getBooleanExtra("auto", false));
+        }
+
         // mCurrentPackageId is set before registration starts, because OnCompleted and
         // licenseUpdateTask both read it once registration finishes.
         String package_id = getIntent().getStringExtra("package_id");
