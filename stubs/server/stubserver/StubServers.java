@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -48,6 +49,7 @@ public final class StubServers {
 				server.createContext("/ebook/license.json", licence);
 				server.createContext("/ebook/xpublo/contents.json", licence);
 				server.createContext("/ebook/xpublo/license.json", licence);
+				server.setExecutor(Executors.newCachedThreadPool());
 				server.start();
 			}
 		}

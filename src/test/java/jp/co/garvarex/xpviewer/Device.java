@@ -3,6 +3,7 @@ package jp.co.garvarex.xpviewer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Does the device's part for tests and the start: launches the manifest's launcher activity,
@@ -79,6 +81,15 @@ public final class Device {
 				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, root.getWidth(), root.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the app's latest dialog and presses one of its buttons (DialogInterface.BUTTON_...). */
+	public static AlertDialog answer(int button) throws Exception {
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
 	}
 
 	/** Runs the main looper until the condition holds. */

@@ -1,0 +1,130 @@
+package jp.co.garvarex.xpviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import jp.co.garvarex.xpviewer.activities.BookDetailActivity;
+import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
+import jp.co.garvarex.xpviewer.download.BooksEntity;
+import jp.co.garvarex.xpviewer.download.ListBookOnClientActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServers;
+
+/**
+ * Book detail and book stand: buying a free book or a free chapter records it and returns to the
+ * book stand, which downloads it; a ready book opens in the reader; a long press toggles a
+ * favourite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookStandTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.reset();
+		StubServers.start();
+	}
+
+	private static DatabaseTransactions db() {
+		return DatabaseTransactions.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Opens the detail of a book from its cover in the store. */
+	static Activity openDetail(int cover) throws Exception {
+		Activity store = StoreTest.openStore();
+		store.findViewById(cover).performClick();
+		Activity detail = Device.next();
+		Device.layout(detail);
+		return detail;
+	}
+
+	/** Buys the whole free book 1 and lets the book stand download it. */
+	static Activity buyAndDownloadSampleBook() throws Exception {
+		Activity detail = openDetail(R.id.bookImageView1);
+		Button price = (Button) detail.findViewById(R.id.totalPriceButton);
+		assertEquals(detail.getString(R.string.free_text), price.getText().toString());
+		price.performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(db().getEbook("1").isPurchased());
+
+		Intent stand = Device.nextIntent(5000);
+		assertEquals(ListBookOnClientActivity.class.getName(), stand.getComponent().getClassName());
+		assertEquals("1", stand.getStringExtra("book_id"));
+		Activity bookStand = Device.start(stand);
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		Device.idleUntil(() -> db().getChapters("1").size() == 2 && db().searchText("1", "apple").size() == 2);
+		return bookStand;
+	}
+
+	@Test
+	public void freeBookBoughtInTheDetailIsDownloadedOnTheStandAndOpensInTheReader() throws Exception {
+		Activity bookStand = buyAndDownloadSampleBook();
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(1, db().getEbook("1").getIsDownload());
+		assertTrue(new File(app.getFilesDir(), "1/c2/c2.pdf").isFile());
+		assertTrue(new File(app.getFilesDir(), "1/contents.xml").isFile());
+
+		Device.layout(bookStand);
+		View cover = bookStand.findViewById(R.id.boughtItemListView).findViewById(R.id.bookImageView1);
+		cover.performClick();
+		Intent reader = Device.nextIntent(5000);
+		assertEquals(ContentsPageActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("1", reader.getStringExtra("CHAPTER_ID"));
+
+		assertFalse(db().getEbook("1").isFavoriteBook());
+		cover.performLongClick();
+		assertTrue(db().getEbook("1").isFavoriteBook());
+		cover = bookStand.findViewById(R.id.boughtItemListView).findViewById(R.id.bookImageView1);
+		cover.performLongClick();
+		assertFalse(db().getEbook("1").isFavoriteBook());
+	}
+
+	@Test
+	public void freeChapterIsBoughtAndDownloadedWhileThePaidOneStaysUnbought() throws Exception {
+		Activity detail = openDetail(R.id.bookImageView2);
+		ListView chapters = (ListView) detail.findViewById(R.id.chapterListView);
+		assertEquals(View.VISIBLE, chapters.getVisibility());
+		Device.layout(detail);
+		// Row 0 holds the column titles, rows 1 and 2 the chapters.
+		Button paid = (Button) chapters.getChildAt(2).findViewById(R.id.priceButton);
+		assertEquals("¥200", paid.getText().toString());
+		paid.performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(db().getChapterInfo("2", "c2").isPurchased());
+		assertTrue(Device.nextIntent(500) == null);
+
+		Button free = (Button) chapters.getChildAt(1).findViewById(R.id.priceButton);
+		assertEquals(detail.getString(R.string.free_text), free.getText().toString());
+		free.performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		BooksEntity.ChapterEntity c1 = db().getChapterInfo("2", "c1");
+		assertTrue(c1.isPurchased());
+
+		Intent stand = Device.nextIntent(5000);
+		assertEquals("c1", stand.getStringExtra("chapter_id"));
+		Device.start(stand);
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		Device.idleUntil(() -> db().getChapterInfo("2", "c1").isDownloaded());
+		assertFalse(db().getChapterInfo("2", "c2").isDownloaded());
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "2/c1/chapter.xml").isFile());
+		assertEquals(2, db().searchText("2", "").size());
+		assertTrue(detail instanceof BookDetailActivity);
+	}
+}
