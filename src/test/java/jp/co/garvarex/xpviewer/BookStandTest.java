@@ -2,18 +2,24 @@ package jp.co.garvarex.xpviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import jp.co.garvarex.xpviewer.activities.BookDetailActivity;
 import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
@@ -25,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.PublisherServer;
 import stubserver.StubServers;
 
 /**
@@ -126,5 +134,41 @@ public class BookStandTest {
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "2/c1/chapter.xml").isFile());
 		assertEquals(2, db().searchText("2", "").size());
 		assertTrue(detail instanceof BookDetailActivity);
+	}
+
+	@Test
+	public void newerChapterOnTheServerFlagsTheBookUpdatedAtTheNextLaunch() throws Exception {
+		buyAndDownloadSampleBook();
+		assertFalse(db().getEbook("1").isUpdated());
+		File update = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update");
+		update.mkdirs();
+		for (File file : new File("src/main/assets/contents").listFiles()) {
+			Files.copy(file.toPath(), new File(update, file.getName()).toPath());
+		}
+		File contentsXml = new File(update, "contents.xml");
+		String xml = new String(Files.readAllBytes(contentsXml.toPath()), StandardCharsets.UTF_8);
+		Files.write(contentsXml.toPath(), xml.replaceFirst("2014/04/01 10:00:00", "2015/04/01 10:00:00").getBytes(StandardCharsets.UTF_8));
+		StubServers.start().put(new PublisherServer.Book("1", "jp.co.example.sample", "sample", "0", "1", update, "c1", "0", "c2", "0"));
+
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("startup_view", "2").commit();
+		Device.launch();
+		Activity stand = Device.next();
+		assertTrue(db().getEbook("1").isUpdated());
+		Device.layout(stand);
+		ImageView newIcon = (ImageView) stand.findViewById(R.id.boughtItemListView).findViewById(R.id.newIconImage1);
+		assertNotNull(newIcon.getDrawable());
+	}
+
+	@Test
+	public void downloadTheServerCannotServeEndsInTheAppsMessage() throws Exception {
+		Activity detail = openDetail(R.id.bookImageView1);
+		detail.findViewById(R.id.totalPriceButton).performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		StubServers.start().put(new PublisherServer.Book("1", "jp.co.example.sample", "sample", "0", "1", new File("missing")));
+		Device.start(Device.nextIntent(5000));
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		final String failed = detail.getString(R.string.error_message_download_contents);
+		Device.idleUntil(() -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(0, db().getEbook("1").getIsDownload());
 	}
 }

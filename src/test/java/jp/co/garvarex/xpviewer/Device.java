@@ -37,8 +37,11 @@ public final class Device {
 		instance.set(null, null);
 	}
 
-	/** Starts the activity the manifest names as MAIN/LAUNCHER. */
+	/** Starts the activity the manifest names as MAIN/LAUNCHER, as a user starts the app. */
 	public static Activity launch() throws Exception {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what the app asked for before is forgotten, as a new start of the app forgets it
+		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

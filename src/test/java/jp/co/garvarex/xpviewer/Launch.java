@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServers;
+
 /**
  * The start: launches the app as a user starts it, follows each screen it opens, saves each screen
  * as target/launch-N-Name.png and prints the texts it shows. Run with mvn -q test -Dtest=Launch.
@@ -26,6 +28,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		StubServers.start();
 		Activity screen = Device.launch();
 		for (int step = 1; screen != null; step++) {
 			show(step, screen);

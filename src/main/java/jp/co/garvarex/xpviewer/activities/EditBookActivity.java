@@ -260,7 +260,8 @@ public class EditBookActivity extends Activity implements ContentsListDialogFrag
 	protected void loadBookFromDatabase(){
 		DatabaseTransactions transactions = DatabaseTransactions.getInstance(this);
 		List<Ebooks> ebookList = transactions.getAllBooks();
-		
+		// The order moved by the up and down buttons is read again, so a reload keeps it.
+		mPurchasedContentsMap = transactions.getPurchasedContensB();
 		SortContents(ebookList);
 		
 		mChapterInfoList = new ArrayList<EditBookInfo>();
