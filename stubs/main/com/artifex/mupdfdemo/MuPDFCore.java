@@ -52,8 +52,8 @@ public class MuPDFCore {
 			PointF size = getPageSize(page);
 			BufferedImage image = new BufferedImage(patchW, patchH, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D graphics = image.createGraphics();
-			graphics.setColor(Color.WHITE);
-			graphics.fillRect(0, 0, patchW, patchH);
+			// PDFBox clears the page with the background colour before it draws.
+			graphics.setBackground(Color.WHITE);
 			graphics.translate(-patchX, -patchY);
 			graphics.scale(pageW / size.x, pageH / size.y);
 			mRenderer.renderPageToGraphics(page, graphics);

@@ -970,11 +970,15 @@ public class ContentsPageActivity extends Activity {
 				startTocActivity();
 			}
 
+		}else if(requestCode != 1){
+			// Image, gallery and video results belong to the page view.
+			mContentsPageView.onActivityResult(requestCode, resultCode, data);
 		}else if(data != null){				
 			// The move_page_index extra is 0-based. Adding one gives a display number, which is
-			// then resolved through getPageIndex.
+			// then resolved through getPageIndex. A chapter not downloaded sends -1, which
+			// becomes 0.
 			int displayPageNo = data.getExtras().getInt("move_page_index", -1) + 1;
-			if (displayPageNo == -1) {
+			if (displayPageNo == 0) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ContentsPageActivity.this);
 				alertDialogBuilder.setTitle(R.string.confirmation_title_nopurchased);
 				alertDialogBuilder.setMessage(R.string.confirmation_message_nopurchased);

@@ -1,0 +1,225 @@
+package jp.co.garvarex.xpviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The reader on the bundled book, installed as the standalone edition installs it: the page
+ * rendered from its PDF, page turns, the return button, toolbars, thumbnail strip, seek bar, zoom
+ * and the page number.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.reset();
+	}
+
+	/** Launches the standalone edition, which expands the bundled book and opens it. */
+	static ContentsPageActivity openBundledBook() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putString("edition", "standalone");
+		Device.launch();
+		ContentsPageActivity reader = (ContentsPageActivity) Device.next();
+		settle(reader);
+		return reader;
+	}
+
+	static ContentsPageView pageView(Activity reader) {
+		ViewGroup root = (ViewGroup) reader.findViewById(R.id.root_view);
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof ContentsPageView) {
+				return (ContentsPageView) root.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page view");
+	}
+
+	/** Waits until the page is rendered and shown. */
+	static void settle(Activity reader) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Device.idleUntil(() -> !pageView(reader).isPageLoading());
+			Thread.sleep(300);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger touching the page view at (x, y) and lifting again. */
+	static void tap(Activity reader, float x, float y) throws Exception {
+		View view = pageView(reader);
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle(reader);
+	}
+
+	static Bitmap screen(Activity reader) {
+		View root = reader.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	static int pixel(Activity reader, int x, int y) {
+		return screen(reader).getPixel(x, y);
+	}
+
+	static int lastReadPage() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("pref_last_read_page", Context.MODE_PRIVATE)
+				.getInt("contents", 0);
+	}
+
+	/** True where a pixel is mostly red, the colour of page 1's band (page 2 is green, page 3 blue). */
+	static boolean red(int color) {
+		return Color.red(color) > 150 && Color.green(color) < 100 && Color.blue(color) < 100;
+	}
+
+	@Test
+	public void opensTheBookRenderedFromItsPdfWithItsPageNumberAndAtTheSavedPage() throws Exception {
+		ContentsPageActivity reader = openBundledBook();
+		ContentsPageView page = pageView(reader);
+		assertEquals(0, page.getCurrentPageIndex());
+		assertTrue(red(pixel(reader, 10, 10)));
+		assertEquals(Color.WHITE, pixel(reader, 10, 300));
+		// The page number "1" stands at x 700, y 980 of the 768 x 1024 page.
+		Bitmap shown = screen(reader);
+		boolean numberDrawn = false;
+		for (int x = page.getWidth() * 700 / 768 - 5; x < page.getWidth() - 1; x++) {
+			for (int y = page.getHeight() * 940 / 1024; y < page.getHeight() - 1; y++) {
+				numberDrawn |= Color.red(shown.getPixel(x, y)) < 100;
+			}
+		}
+		assertTrue(numberDrawn);
+
+		tap(reader, page.getWidth() - 5, 200);
+		assertEquals(1, page.getCurrentPageIndex());
+		assertEquals(2, lastReadPage());
+
+		// The book stand opens a book at the page saved for it.
+		Activity again = Device.start(new Intent(reader, ContentsPageActivity.class)
+				.putExtra("CHAPTER_ID", "contents").putExtra("OPEN_PAGE_NUMBER", lastReadPage()));
+		settle(again);
+		assertEquals(1, pageView(again).getCurrentPageIndex());
+		assertFalse(red(pixel(again, 10, 10)));
+	}
+
+	@Test
+	public void edgeTapsAndFlingsTurnPagesAndReturnGoesBackBeforeAJump() throws Exception {
+		ContentsPageActivity reader = openBundledBook();
+		ContentsPageView page = pageView(reader);
+		tap(reader, page.getWidth() - 5, 200);
+		tap(reader, page.getWidth() - 5, 200);
+		assertEquals(2, page.getCurrentPageIndex());
+		tap(reader, page.getWidth() - 5, 200);
+		assertEquals("the last page stays", 2, page.getCurrentPageIndex());
+		tap(reader, 5, 200);
+		assertEquals(1, page.getCurrentPageIndex());
+
+		long time = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 50, 200, 0));
+		settle(reader);
+		assertEquals("a fling to the left turns forward", 2, page.getCurrentPageIndex());
+
+		View returnButton = reader.findViewById(R.id.returnButton);
+		assertFalse(returnButton.isEnabled());
+		SeekBar seekBar = (SeekBar) reader.findViewById(R.id.seekBar_Nav);
+		seekBar.setProgress(1);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		settle(reader);
+		assertEquals(0, page.getCurrentPageIndex());
+		assertEquals("1/3", ((TextView) reader.findViewById(R.id.textView_Nav)).getText().toString());
+	}
+
+	@Test
+	public void middleTapShowsTheToolbarsWhoseThumbnailStripJumps() throws Exception {
+		ContentsPageActivity reader = openBundledBook();
+		ContentsPageView page = pageView(reader);
+		View top = reader.findViewById(R.id.toolbar_top);
+		View bottom = reader.findViewById(R.id.toolbar_bottom);
+		assertEquals(View.GONE, top.getVisibility());
+		tap(reader, page.getWidth() / 2, 200);
+		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(View.VISIBLE, bottom.getVisibility());
+		Device.layout(reader);
+
+		ViewGroup strip = (ViewGroup) reader.findViewById(R.id.listview);
+		assertEquals(3, ((android.widget.AdapterView<?>) strip).getAdapter().getCount());
+		assertTrue(strip.getChildCount() >= 3);
+		View third = strip.getChildAt(2);
+		long time = SystemClock.uptimeMillis();
+		float x = third.getLeft() + third.getWidth() / 2f;
+		strip.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, 10, 0));
+		settle(reader);
+		assertEquals(2, page.getCurrentPageIndex());
+		assertTrue(reader.findViewById(R.id.returnButton).isEnabled());
+
+		reader.findViewById(R.id.returnButton).performClick();
+		settle(reader);
+		assertEquals(0, page.getCurrentPageIndex());
+		assertFalse(reader.findViewById(R.id.returnButton).isEnabled());
+
+		tap(reader, page.getWidth() / 2, 200);
+		assertEquals(View.GONE, top.getVisibility());
+	}
+
+	@Test
+	public void doubleTapZoomsAndADragPansTheZoomedPage() throws Exception {
+		ContentsPageActivity reader = openBundledBook();
+		ContentsPageView page = pageView(reader);
+		// The red band covers the top fifth of page 1: 200 of 1024 points.
+		int belowBand = page.getHeight() * 300 / 1024;
+		assertEquals(Color.WHITE, pixel(reader, 10, belowBand));
+
+		long time = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 0, 0, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(time + 100, time + 100, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(time + 100, time + 130, MotionEvent.ACTION_UP, 0, 0, 0));
+		settle(reader);
+		assertTrue("at twice the size the band reaches lower", red(pixel(reader, 10, belowBand)));
+		assertEquals(0, page.getCurrentPageIndex());
+
+		time = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			page.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 100, MotionEvent.ACTION_MOVE, 100, 300 - i * 20, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time + 1200, MotionEvent.ACTION_UP, 100, 100, 0));
+		settle(reader);
+		assertNotEquals("dragged up, the band leaves the top", true, red(pixel(reader, 10, 10)));
+		assertEquals(0, page.getCurrentPageIndex());
+	}
+}
