@@ -28,13 +28,17 @@ public final class Device {
 	}
 
 	/**
-	 * Forgets the database singleton, which would otherwise keep the previous test's application
-	 * and its database file.
+	 * Forgets what a process keeps from one start to the next and a new test must not see: the
+	 * database singleton, with the previous test's database file, and the start screen the
+	 * settings last named.
 	 */
 	public static void reset() throws Exception {
 		Field instance = DatabaseTransactions.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field startupView = XPViewerSystem.class.getDeclaredField("mStartupView");
+		startupView.setAccessible(true);
+		startupView.setInt(null, 1);
 	}
 
 	/** Starts the activity the manifest names as MAIN/LAUNCHER, as a user starts the app. */
