@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServers;
 
@@ -107,5 +109,9 @@ public class EditBookTest {
 		assertNull(db().getEbook("1"));
 		assertEquals(0, db().getChapters("1").size());
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1").exists());
+		// The licence release goes to the licence server's stand-in, which refuses it.
+		final String refused = GarvaRexUtil.getErrorMessage("E2001");
+		Device.idleUntil(() -> refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
