@@ -4711,14 +4711,16 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 							if(selectedItem.getGalleryType() == 0)
 							{
 								intent_image = new Intent(mContext, ImageGalleryActivity.class);
+								requestCode = 3;
 							}
 							else
 							{
+								// ImageActivity returns the image last shown, which request 2
+								// hands to the slider.
 								intent_image = new Intent(mContext, ImageActivity.class);
 								intent_image.putExtra("show_gallery",  true);	    	
+								requestCode = 2;
 							}
-							
-							requestCode = 3;
 						}
  
 						intent_image.putExtra("image_item", selectedItem);

@@ -64,7 +64,7 @@ public class ReaderTest {
 		throw new AssertionError("no page view");
 	}
 
-	/** Waits until the page is rendered and shown. */
+	/** Waits until the page is rendered, and shows it as the display lays out and draws a frame. */
 	static void settle(Activity reader) throws Exception {
 		for (int i = 0; i < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -72,6 +72,8 @@ public class ReaderTest {
 			Thread.sleep(300);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		screen(reader);
+		Device.layout(reader);
 	}
 
 	/** A finger touching the page view at (x, y) and lifting again. */

@@ -1,0 +1,232 @@
+package jp.co.garvarex.xpviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The overlays of the bundled book: buttons on page 1 (page jump, video, map, URL, sound), and on
+ * page 2 an image slider, an inline video and a sound item.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OverlayTest {
+	private final List<MediaPlayer> mPlayers = new ArrayList<MediaPlayer>();
+
+	@Before
+	public void setUp() throws Exception {
+		Device.reset();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
+	}
+
+	/** Tells the media player about the book's media files, as the device knows them. */
+	private static ContentsPageActivity openBook() throws Exception {
+		ContentsPageActivity reader = ReaderTest.openBundledBook();
+		File chapter = new File(RuntimeEnvironment.getApplication().getFilesDir(), "contents/c1");
+		for (String media : new String[] { "click.mp3", "sound.mp3", "movie.mp4" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(chapter, media).getPath()),
+					new ShadowMediaPlayer.MediaInfo(5000, 0));
+		}
+		return reader;
+	}
+
+	/** The overlay views of the shown page whose tag is of the given type. */
+	private static <T> List<View> tagged(View view, Class<T> type, List<View> found) {
+		if (view.getVisibility() == View.VISIBLE && type.isInstance(view.getTag())) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				tagged(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The top one of the overlay views tagged with the given type. */
+	private static View top(Activity reader, Class<?> type) {
+		List<View> found = tagged(reader.findViewById(R.id.root_view), type, new ArrayList<View>());
+		return found.get(found.size() - 1);
+	}
+
+	private static View button(Activity reader, int action) {
+		View button = null;
+		for (View view : tagged(reader.findViewById(R.id.root_view), ButtonItem.class, new ArrayList<View>())) {
+			if (((ButtonItem) view.getTag()).getActionType() == action) {
+				button = view;
+			}
+		}
+		return button;
+	}
+
+	private static void returnTo(Activity reader, Activity screen) throws Exception {
+		Intent request = shadowOf(reader).getNextStartedActivityForResult().intent;
+		shadowOf(reader).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		ReaderTest.settle(reader);
+	}
+
+	@Test
+	public void buttonsJumpOpenAUrlPlayAVideoAndASound() throws Exception {
+		ContentsPageActivity reader = openBook();
+		button(reader, 3).performClick();
+		Intent url = Device.nextIntent(1000);
+		assertEquals(Intent.ACTION_VIEW, url.getAction());
+		assertEquals(Uri.parse("https://www.publisher.example/"), url.getData());
+
+		button(reader, 1).performClick();
+		Intent video = Device.nextIntent(1000);
+		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+		assertTrue(video.getStringArrayListExtra("video_file_path_list").get(0).endsWith("/contents/c1/movie.mp4"));
+		Activity player = Device.start(video);
+		assertTrue(!player.isFinishing());
+
+		button(reader, 5).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayers.get(mPlayers.size() - 1)).getState());
+
+		button(reader, 0).performClick();
+		ReaderTest.settle(reader);
+		assertEquals(2, ReaderTest.pageView(reader).getCurrentPageIndex());
+		assertTrue(reader.findViewById(R.id.returnButton).isEnabled());
+	}
+
+	@Test
+	public void mapButtonFillsTheMapPageAndAPinLinkMovesTheReader() throws Exception {
+		ContentsPageActivity reader = openBook();
+		button(reader, 2).performClick();
+		Activity map = Device.next();
+		assertTrue(map instanceof GoogleMapActivity);
+		WebView web = (WebView) map.findViewById(R.id.map);
+		ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+		String html = page.data;
+		assertTrue(html.contains("new google.maps.LatLng(35.6812, 139.7671)"));
+		assertTrue(html.contains("zoom: 12,"));
+		assertTrue(html.contains("google.maps.MapTypeId.SATELLITE"));
+		assertEquals(2, html.split("addMarker\\('").length - 1);
+		assertTrue(html.contains("addMarker('35.6586','139.7454','','','<b>Tower</b>');"));
+		assertTrue(!html.contains("@@"));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "map-api://pageMove(2)");
+		assertTrue(map.isFinishing());
+		returnTo(reader, map);
+		assertEquals(1, ReaderTest.pageView(reader).getCurrentPageIndex());
+	}
+
+	private static ContentsPageActivity openSecondPage() throws Exception {
+		ContentsPageActivity reader = openBook();
+		ReaderTest.tap(reader, ReaderTest.pageView(reader).getWidth() - 5, 200);
+		assertEquals(1, ReaderTest.pageView(reader).getCurrentPageIndex());
+		return reader;
+	}
+
+	@Test
+	public void imageSliderOpensFullScreenAndTheGalleryAndShowsTheImageLastShown() throws Exception {
+		ContentsPageActivity reader = openSecondPage();
+		ViewPager slider = (ViewPager) top(reader, ImageItem.class);
+		assertEquals(2, slider.getAdapter().getCount());
+		assertEquals(0, slider.getCurrentItem());
+
+		long time = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 20, 20, 0));
+		ReaderTest.settle(reader);
+		Activity image = Device.next();
+		assertTrue(image instanceof ImageActivity);
+		ViewPager pager = (ViewPager) image.findViewById(R.id.pager_image_activity);
+		assertEquals(2, pager.getAdapter().getCount());
+
+		image.findViewById(R.id.btn_gallery_image_activity).performClick();
+		Activity gallery = Device.next();
+		assertTrue(gallery instanceof ImageGalleryActivity);
+		assertEquals(2, ((android.widget.GridView) gallery.findViewById(R.id.gridview_image_gallery_activity)).getAdapter().getCount());
+
+		pager.setCurrentItem(1);
+		image.findViewById(R.id.btn_back_image_activity).performClick();
+		returnTo(reader, image);
+		slider = (ViewPager) top(reader, ImageItem.class);
+		assertEquals(1, slider.getCurrentItem());
+	}
+
+	@Test
+	public void inlineVideoPlaysPausesAndResumesWhereFullScreenLeftIt() throws Exception {
+		ContentsPageActivity reader = openSecondPage();
+		UICustomVideoView video = (UICustomVideoView) top(reader, VideoItem.class);
+		View controller = ((ViewGroup) video.getParent()).findViewById(R.id.btn_media_play_and_pause);
+		controller.performClick();
+		assertTrue(shadowOf(video).getVideoPath().endsWith("/contents/c1/movie.mp4"));
+		MediaPlayer prepared = new MediaPlayer();
+		shadowOf(video).getOnPreparedListener().onPrepared(prepared);
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		controller.performClick();
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+
+		((ViewGroup) video.getParent()).findViewById(R.id.btn_media_fullscreen).performClick();
+		Activity full = Device.next();
+		assertTrue(full instanceof VideoActivity);
+		full.findViewById(R.id.btn_back_video_activity).performClick();
+		Intent result = shadowOf(full).getResultIntent();
+		result.putExtra("play_position", 1500);
+		returnTo(reader, full);
+		assertEquals(1500, video.getPlayPosition());
+	}
+
+	@Test
+	public void soundItemPlaysPausesAndStopsWhenThePageTurns() throws Exception {
+		ContentsPageActivity reader = openSecondPage();
+		View controller = null;
+		List<View> all = new ArrayList<View>();
+		collect(reader.findViewById(R.id.root_view), all);
+		for (View view : all) {
+			// The sound controller is the one without a full-screen button.
+			if (view.getId() == R.id.btn_media_play_and_pause
+					&& ((View) view.getParent()).findViewById(R.id.btn_media_fullscreen) == null) {
+				controller = view;
+			}
+		}
+		FrameLayout frame = (FrameLayout) controller.getParent().getParent();
+		MediaPlayer sound = mPlayers.get(mPlayers.size() - 1);
+		frame.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+		frame.performClick();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(sound).getState());
+		frame.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+		ReaderTest.tap(reader, ReaderTest.pageView(reader).getWidth() - 5, 200);
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(sound).getState());
+	}
+
+	private static void collect(View view, List<View> all) {
+		all.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), all);
+			}
+		}
+	}
+}
