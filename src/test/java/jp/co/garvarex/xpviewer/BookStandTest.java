@@ -50,7 +50,7 @@ public class BookStandTest {
 		StubServers.start();
 	}
 
-	private static DatabaseTransactions db() {
+	static DatabaseTransactions db() {
 		return DatabaseTransactions.getInstance(RuntimeEnvironment.getApplication());
 	}
 

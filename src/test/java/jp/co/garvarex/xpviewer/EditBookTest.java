@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 
 import jp.co.garvarex.xpviewer.activities.EditBookActivity;
-import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
 import jp.co.garvarex.xpviewer.download.ListBookOnClientActivity;
 
 import org.junit.Before;
@@ -40,15 +39,11 @@ public class EditBookTest {
 		StubServers.start();
 	}
 
-	private static DatabaseTransactions db() {
-		return DatabaseTransactions.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	/** Book 1 bought and downloaded through the app, book 2 bought whole but not downloaded. */
 	private static ListView openList(int button) throws Exception {
 		Activity stand = BookStandTest.buyAndDownloadSampleBook();
-		db().updatePurchasedEbook("2", true);
-		db().insertPurechasedContents("2", 2);
+		BookStandTest.db().updatePurchasedEbook("2", true);
+		BookStandTest.db().insertPurechasedContents("2", 2);
 		stand.findViewById(button).performClick();
 		Activity list = Device.next();
 		Device.layout(list);
@@ -76,7 +71,7 @@ public class EditBookTest {
 		assertEquals("2", stand.getStringExtra("book_id"));
 		assertTrue(stand.getBooleanExtra("auto", false));
 		Device.start(stand);
-		Device.idleUntil(() -> db().getEbook("2").getIsDownload() == 1 && db().getChapters("2").size() == 2);
+		Device.idleUntil(() -> BookStandTest.db().getEbook("2").getIsDownload() == 1 && BookStandTest.db().getChapters("2").size() == 2);
 	}
 
 	@Test
@@ -84,30 +79,30 @@ public class EditBookTest {
 		ListView list = openList(R.id.editButton);
 		assertEquals(1, EditBookActivity.mode);
 		list.getChildAt(0).findViewById(R.id.button_contents_down).performClick();
-		assertEquals(Integer.valueOf(2), db().getPurchasedContensB().get("1"));
-		assertEquals(Integer.valueOf(1), db().getPurchasedContensB().get("2"));
+		assertEquals(Integer.valueOf(2), BookStandTest.db().getPurchasedContensB().get("1"));
+		assertEquals(Integer.valueOf(1), BookStandTest.db().getPurchasedContensB().get("2"));
 		Device.layout((Activity) list.getContext());
 		assertEquals("Sample Book", title(list, 1));
 
 		// Row 1 is book 1 now: its download data goes, the book stays bought.
 		list.getChildAt(1).findViewById(R.id.button_contents_delete).performClick();
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, db().getEbook("1").getIsDownload());
-		assertTrue(db().getEbook("1").isDeleted());
-		assertTrue(db().getEbook("1").isPurchased());
+		assertEquals(0, BookStandTest.db().getEbook("1").getIsDownload());
+		assertTrue(BookStandTest.db().getEbook("1").isDeleted());
+		assertTrue(BookStandTest.db().getEbook("1").isPurchased());
 
 		Device.layout((Activity) list.getContext());
 		list.getChildAt(0).findViewById(R.id.button_contents_delete).performClick();
 		Device.answer(DialogInterface.BUTTON_NEUTRAL);
-		assertFalse(db().getEbook("2").isPurchased());
-		assertNull(db().getPurchasedContensB().get("2"));
+		assertFalse(BookStandTest.db().getEbook("2").isPurchased());
+		assertNull(BookStandTest.db().getPurchasedContensB().get("2"));
 
 		Device.layout((Activity) list.getContext());
 		assertEquals(1, list.getAdapter().getCount());
 		list.getChildAt(0).findViewById(R.id.deleteImage).performClick();
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
-		assertNull(db().getEbook("1"));
-		assertEquals(0, db().getChapters("1").size());
+		assertNull(BookStandTest.db().getEbook("1"));
+		assertEquals(0, BookStandTest.db().getChapters("1").size());
 		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1").exists());
 		// The licence release goes to the licence server's stand-in, which refuses it.
 		final String refused = GarvaRexUtil.getErrorMessage("E2001");

@@ -86,11 +86,6 @@ public class OverlayTest {
 		return button;
 	}
 
-	private static void returnTo(Activity reader, Activity screen) throws Exception {
-		Intent request = shadowOf(reader).getNextStartedActivityForResult().intent;
-		shadowOf(reader).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		ReaderTest.settle(reader);
-	}
 
 	@Test
 	public void buttonsJumpOpenAUrlPlayAVideoAndASound() throws Exception {
@@ -134,7 +129,7 @@ public class OverlayTest {
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "map-api://pageMove(2)");
 		assertTrue(map.isFinishing());
-		returnTo(reader, map);
+		ReaderTest.returnTo(reader, map);
 		assertEquals(1, ReaderTest.pageView(reader).getCurrentPageIndex());
 	}
 
@@ -168,7 +163,7 @@ public class OverlayTest {
 
 		pager.setCurrentItem(1);
 		image.findViewById(R.id.btn_back_image_activity).performClick();
-		returnTo(reader, image);
+		ReaderTest.returnTo(reader, image);
 		slider = (ViewPager) top(reader, ImageItem.class);
 		assertEquals(1, slider.getCurrentItem());
 	}
@@ -192,7 +187,7 @@ public class OverlayTest {
 		full.findViewById(R.id.btn_back_video_activity).performClick();
 		Intent result = shadowOf(full).getResultIntent();
 		result.putExtra("play_position", 1500);
-		returnTo(reader, full);
+		ReaderTest.returnTo(reader, full);
 		assertEquals(1500, video.getPlayPosition());
 	}
 

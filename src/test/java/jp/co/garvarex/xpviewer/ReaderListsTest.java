@@ -68,12 +68,6 @@ public class ReaderListsTest {
 				.applicationInfo.metaData.putBoolean("TocWindowFull", true);
 	}
 
-	/** Hands the result of a screen the reader started back to the reader, as the system does. */
-	private static void returnTo(Activity reader, Activity screen) throws Exception {
-		Intent request = shadowOf(reader).getNextStartedActivityForResult().intent;
-		shadowOf(reader).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		ReaderTest.settle(reader);
-	}
 
 	@Test
 	public void contentsPopupListsTheIndexAndJumps() throws Exception {
@@ -118,7 +112,7 @@ public class ReaderListsTest {
 		ListView list = (ListView) toc.findViewById(R.id.contentList);
 		Device.layout(toc);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		returnTo(reader, toc);
+		ReaderTest.returnTo(reader, toc);
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(BookDetailActivity.class.getName(), Device.nextIntent(2000).getComponent().getClassName());
 	}
@@ -134,7 +128,7 @@ public class ReaderListsTest {
 		Device.layout(toc);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		returnTo(reader, toc);
+		ReaderTest.returnTo(reader, toc);
 		assertEquals(1, ReaderTest.pageView(reader).getCurrentPageIndex());
 	}
 
@@ -176,7 +170,7 @@ public class ReaderListsTest {
 		reader.findViewById(R.id.toolbar_top_btn_index).performClick();
 		Activity toc = Device.next();
 		toc.findViewById(R.id.bookmark_button).performClick();
-		returnTo(reader, toc);
+		ReaderTest.returnTo(reader, toc);
 		Activity bookmarks = Device.next();
 		assertTrue(bookmarks instanceof BookMarkActivity);
 		bookmarks.findViewById(R.id.button_add_bookmark).performClick();
@@ -201,7 +195,7 @@ public class ReaderListsTest {
 		bookmarks.findViewById(R.id.button_add_bookmark).performClick();
 		Device.layout(bookmarks);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		returnTo(reader, bookmarks);
+		ReaderTest.returnTo(reader, bookmarks);
 		assertEquals(0, ReaderTest.pageView(reader).getCurrentPageIndex());
 	}
 

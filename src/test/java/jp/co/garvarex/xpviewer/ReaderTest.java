@@ -76,6 +76,13 @@ public class ReaderTest {
 		Device.layout(reader);
 	}
 
+	/** Hands the result of a screen the reader started back to the reader, as the system does. */
+	static void returnTo(Activity reader, Activity screen) throws Exception {
+		Intent request = shadowOf(reader).getNextStartedActivityForResult().intent;
+		shadowOf(reader).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		settle(reader);
+	}
+
 	/** A finger touching the page view at (x, y) and lifting again. */
 	static void tap(Activity reader, float x, float y) throws Exception {
 		View view = pageView(reader);
