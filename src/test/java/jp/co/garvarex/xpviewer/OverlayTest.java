@@ -1,6 +1,7 @@
 package jp.co.garvarex.xpviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,7 @@ public class OverlayTest {
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertTrue(video.getStringArrayListExtra("video_file_path_list").get(0).endsWith("/contents/c1/movie.mp4"));
 		Activity player = Device.start(video);
-		assertTrue(!player.isFinishing());
+		assertFalse(player.isFinishing());
 
 		button(reader, 5).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayers.get(mPlayers.size() - 1)).getState());
@@ -125,7 +126,7 @@ public class OverlayTest {
 		assertTrue(html.contains("google.maps.MapTypeId.SATELLITE"));
 		assertEquals(2, html.split("addMarker\\('").length - 1);
 		assertTrue(html.contains("addMarker('35.6586','139.7454','','','<b>Tower</b>');"));
-		assertTrue(!html.contains("@@"));
+		assertFalse(html.contains("@@"));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "map-api://pageMove(2)");
 		assertTrue(map.isFinishing());

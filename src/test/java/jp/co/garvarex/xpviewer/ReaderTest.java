@@ -2,7 +2,6 @@ package jp.co.garvarex.xpviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,7 +227,7 @@ public class ReaderTest {
 		}
 		page.dispatchTouchEvent(MotionEvent.obtain(time, time + 1200, MotionEvent.ACTION_UP, 100, 100, 0));
 		settle(reader);
-		assertNotEquals("dragged up, the band leaves the top", true, red(pixel(reader, 10, 10)));
+		assertFalse("dragged up, the band leaves the top", red(pixel(reader, 10, 10)));
 		assertEquals(0, page.getCurrentPageIndex());
 	}
 }
