@@ -203,24 +203,63 @@ public class ReaderTest {
 		assertEquals(View.GONE, top.getVisibility());
 	}
 
-	@Test
-	public void doubleTapZoomsAndADragPansTheZoomedPage() throws Exception {
-		ContentsPageActivity reader = openBundledBook();
-		ContentsPageView page = pageView(reader);
-		// The red band covers the top fifth of page 1: 200 of 1024 points.
-		int belowBand = page.getHeight() * 300 / 1024;
-		assertEquals(Color.WHITE, pixel(reader, 10, belowBand));
+	/** Two fingers on the page view, moved apart along y = 5 from a span of 200 to 310 pixels. */
+	private static void pinchOut(Activity reader) throws Exception {
+		View page = pageView(reader);
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		}
+		long time = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		for (int step = 0; step <= 11; step++) {
+			MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+			for (int i = 0; i < 2; i++) {
+				at[i] = new MotionEvent.PointerCoords();
+				at[i].x = i == 0 ? 5 : 205 + step * 10;
+				at[i].y = 5;
+				at[i].pressure = 1;
+				at[i].size = 1;
+			}
+			int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: step == 11 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: MotionEvent.ACTION_MOVE;
+			page.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 + step * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0,
+					android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 5, 5, 0));
+		settle(reader);
+	}
 
+	private static void doubleTap(Activity reader) throws Exception {
+		View page = pageView(reader);
 		long time = SystemClock.uptimeMillis();
 		page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 0, 0, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(time + 100, time + 100, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(time + 100, time + 130, MotionEvent.ACTION_UP, 0, 0, 0));
 		settle(reader);
+	}
+
+	@Test
+	public void pinchAndDoubleTapZoomAndADragPansTheZoomedPage() throws Exception {
+		ContentsPageActivity reader = openBundledBook();
+		ContentsPageView page = pageView(reader);
+		// The red band covers the top fifth of page 1: 200 of 1024 points.
+		int belowBand = page.getHeight() * 300 / 1024;
+		assertEquals(Color.WHITE, pixel(reader, 10, belowBand));
+
+		pinchOut(reader);
+		assertTrue("pinched out, the band reaches lower", red(pixel(reader, 10, belowBand)));
+		doubleTap(reader);
+		assertFalse("a double tap on a zoomed page returns it to its size", red(pixel(reader, 10, belowBand)));
+		doubleTap(reader);
 		assertTrue("at twice the size the band reaches lower", red(pixel(reader, 10, belowBand)));
 		assertEquals(0, page.getCurrentPageIndex());
 
-		time = SystemClock.uptimeMillis();
+		long time = SystemClock.uptimeMillis();
 		page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		for (int i = 1; i <= 10; i++) {
 			page.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 100, MotionEvent.ACTION_MOVE, 100, 300 - i * 20, 0));
