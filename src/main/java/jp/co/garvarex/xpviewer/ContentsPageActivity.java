@@ -956,6 +956,13 @@ public class ContentsPageActivity extends Activity {
 		return super.onKeyDown(keyCode,event);
 	}
 	
+	@Override
+	protected void onNewIntent(Intent intent){
+		super.onNewIntent(intent);
+		// ギャラリー経由の画像画面から戻った場合は最後に表示した画像をスライダーに渡す
+		mContentsPageView.onActivityResult(2, RESULT_OK, intent);
+	}
+
 	//==============================
 	// onActivityResult() 
 	//==============================

@@ -3506,7 +3506,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 					VideoItem vi = (VideoItem)vView.getTag();
 					if(vi != null)
 					{
-						// The inline video is paused and its position handed to VideoActivity.
+						// The inline video is paused and its clip and position handed to VideoActivity.
 						// Result code 3 then restores the state into mSelectedVideoView.
 						boolean playing = vView.isPlaying();
 						if(playing)
@@ -3527,7 +3527,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						intent_video.putStringArrayListExtra("video_file_path_list", videoFilePathArray);
 						intent_video.putExtra("video_width", vi.getWidth());
 						intent_video.putExtra("video_height", vi.getHeight());
-						intent_video.putExtra("play_index", vi.getPlayVideoIndex());
+						intent_video.putExtra("play_index", vView.getPlayIndex());
 						intent_video.putExtra("play_position", vView.getCurrentPosition());
 						intent_video.putExtra("playing",  playing);
 						intent_video.putExtra("display_lock_mode",  mDisplayLockMode);			    			

@@ -30,8 +30,8 @@ import java.util.TimerTask;
  * 
  */
 public class ImageActivity extends Activity {
-	/** 画像オブジェクト(Activity再生成時使い回す) */
-	private static ImageItem mImageItem = null;
+	/** 画像オブジェクト */
+	private ImageItem mImageItem = null;
 	/** サウンドオブジェクト(Activity再生成時使い回す) */
 	private static MediaPlayer mMediaPlayer = null;
 	/** サウンド再生位置(Activity再生成時使い回す) */

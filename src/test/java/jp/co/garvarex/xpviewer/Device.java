@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -17,6 +18,7 @@ import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -54,8 +56,23 @@ public final class Device {
 
 	/** Starts the activity an explicit intent names, as the system would. */
 	public static Activity start(Intent intent) throws Exception {
+		return build(intent).setup().get();
+	}
+
+	/** The activity an explicit intent names, not yet created, to be driven through its lifecycle. */
+	public static ActivityController<? extends Activity> build(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, delivered(intent));
+	}
+
+	/** The intent as the system hands it to an activity: a copy that has crossed in a parcel. */
+	public static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Runs the app until it asks for an activity and returns that intent; null when none comes in time. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
@@ -141,6 +144,26 @@ public class OverlayTest {
 		return reader;
 	}
 
+	/** Taps the slider and, on the full-screen view it opens, the gallery button; returns that view. */
+	private static Activity openGallery(ContentsPageActivity reader) throws Exception {
+		ViewPager slider = (ViewPager) top(reader, ImageItem.class);
+		long time = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 20, 20, 0));
+		ReaderTest.settle(reader);
+		Activity image = Device.next();
+		image.findViewById(R.id.btn_gallery_image_activity).performClick();
+		return image;
+	}
+
+	/** Taps a thumbnail of the gallery; the image screen it opens, to be destroyed as the system destroys it. */
+	private static ActivityController<? extends Activity> tapThumbnail(Activity gallery, int index) throws Exception {
+		((GridView) gallery.findViewById(R.id.gridview_image_gallery_activity)).performItemClick(null, index, index);
+		ActivityController<? extends Activity> image = Device.build(Device.nextIntent(1000)).setup();
+		assertEquals(index, ((ViewPager) image.get().findViewById(R.id.pager_image_activity)).getCurrentItem());
+		return image;
+	}
+
 	@Test
 	public void imageSliderOpensFullScreenAndTheGalleryAndShowsTheImageLastShown() throws Exception {
 		ContentsPageActivity reader = openSecondPage();
@@ -148,25 +171,55 @@ public class OverlayTest {
 		assertEquals(2, slider.getAdapter().getCount());
 		assertEquals(0, slider.getCurrentItem());
 
-		long time = SystemClock.uptimeMillis();
-		slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 20, 20, 0));
-		ReaderTest.settle(reader);
-		Activity image = Device.next();
+		Activity image = openGallery(reader);
 		assertTrue(image instanceof ImageActivity);
 		ViewPager pager = (ViewPager) image.findViewById(R.id.pager_image_activity);
 		assertEquals(2, pager.getAdapter().getCount());
-
-		image.findViewById(R.id.btn_gallery_image_activity).performClick();
 		Activity gallery = Device.next();
 		assertTrue(gallery instanceof ImageGalleryActivity);
-		assertEquals(2, ((android.widget.GridView) gallery.findViewById(R.id.gridview_image_gallery_activity)).getAdapter().getCount());
+		assertEquals(2, ((GridView) gallery.findViewById(R.id.gridview_image_gallery_activity)).getAdapter().getCount());
+
+		// the thumbnail's image screen, its gallery button, the gallery's back button: the first image screen again
+		ActivityController<? extends Activity> thumbnail = tapThumbnail(gallery, 1);
+		thumbnail.get().findViewById(R.id.btn_gallery_image_activity).performClick();
+		assertTrue(thumbnail.get().isFinishing());
+		thumbnail.destroy();
+		gallery.findViewById(R.id.btn_back_image_gallery_activity).performClick();
+		assertTrue(gallery.isFinishing());
 
 		pager.setCurrentItem(1);
 		image.findViewById(R.id.btn_back_image_activity).performClick();
 		ReaderTest.returnTo(reader, image);
 		slider = (ViewPager) top(reader, ImageItem.class);
 		assertEquals(1, slider.getCurrentItem());
+	}
+
+	@Test
+	public void anImageOpenedFromTheGalleryHandsTheImageLastShownToTheSlider() throws Exception {
+		ContentsPageActivity reader = openSecondPage();
+		openGallery(reader);
+		Activity image = tapThumbnail(Device.next(), 1).get();
+		image.findViewById(R.id.btn_back_image_activity).performClick();
+		Intent back = Device.nextIntent(1000);
+		assertEquals(ContentsPageActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+		// CLEAR_TOP with SINGLE_TOP hands the intent to the reader beneath, as the system does
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(reader, Device.delivered(back));
+		ReaderTest.settle(reader);
+		assertEquals(1, ((ViewPager) top(reader, ImageItem.class)).getCurrentItem());
+	}
+
+	@Test
+	public void fullScreenVideoPlaysTheClipTheInlinePlayerIsOn() throws Exception {
+		ContentsPageActivity reader = openSecondPage();
+		UICustomVideoView video = (UICustomVideoView) top(reader, VideoItem.class);
+		((ViewGroup) video.getParent()).findViewById(R.id.btn_media_play_and_pause).performClick();
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+		assertTrue(shadowOf(video).getVideoPath().endsWith("/contents/c1/movie_2.mp4"));
+
+		((ViewGroup) video.getParent()).findViewById(R.id.btn_media_fullscreen).performClick();
+		assertEquals(1, Device.nextIntent(1000).getIntExtra("play_index", -1));
 	}
 
 	@Test
