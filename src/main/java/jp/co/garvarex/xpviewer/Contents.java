@@ -486,11 +486,15 @@ public class Contents implements Serializable {
 	 * @return サムネイルの横x縦
 	 */
 	public Point getThumsSize() {
-		// Requires at least one chapter and a decodable 2x thumbnail. decodeFile returns null for
-		// an unreadable file, and the size read then throws.
-		Chapter firstChapter = mChapterList.get(0);
-		String thumsFile = firstChapter.getThumbnailFile2x();
-		Bitmap src = BitmapFactory.decodeFile(thumsFile);
+		// The size comes from the first chapter whose 2x thumbnail is on the device (a chapter not
+		// downloaded has none). decodeFile returns null for a missing file.
+		Bitmap src = null;
+		for (Chapter chapter : mChapterList) {
+			src = BitmapFactory.decodeFile(chapter.getThumbnailFile2x());
+			if (src != null) {
+				break;
+			}
+		}
 		Point thumsSize = new Point(src.getWidth(), src.getHeight());
 		return thumsSize;
 	}

@@ -851,9 +851,12 @@ public class ContentsPageActivity extends Activity {
 		mNavImageSeekBar.setMax(pageList.size());
 		mNavTextView = (TextView)findViewById(R.id.textView_Nav);
 		
-		// The counter starts at "1/N" whatever page was opened.
-		String text = new StringBuilder().append("1/").append(pageList.size()).toString();
+		// カウンタ・プログレスバー・ナビバー選択は開いたページを示す
+		int openPageIndex = mContentsPageView.getCurrentPageIndex();
+		String text = new StringBuilder().append(openPageIndex + 1).append("/").append(pageList.size()).toString();
 		mNavTextView.setText(text);
+		mNavImageSeekBar.setProgress(openPageIndex + 1);
+		mNavItemAdapter.setSelectedItem(pageList.indexOf(mCurrentContents.getPageMap().get(openPageIndex)));
 		
 		final List<Page> list = pageList;
 		mNavImageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {  

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.PublisherServer;
@@ -41,6 +42,7 @@ import stubserver.StubServers;
  * favourite.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookStandTest {
 
 	@Before
@@ -135,27 +137,73 @@ public class BookStandTest {
 		assertTrue(detail instanceof BookDetailActivity);
 	}
 
-	@Test
-	public void newerChapterOnTheServerFlagsTheBookUpdatedAtTheNextLaunch() throws Exception {
-		buyAndDownloadSampleBook();
-		assertFalse(db().getEbook("1").isUpdated());
+	/** Buys the free chapter in a row of book 2's chapter table and lets the book stand download it. */
+	static Activity buyAndDownloadChapter(int row, String chapterId) throws Exception {
+		Activity detail = openDetail(R.id.bookImageView2);
+		Device.layout(detail);
+		((ListView) detail.findViewById(R.id.chapterListView)).getChildAt(row).findViewById(R.id.priceButton).performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		Activity stand = Device.start(Device.nextIntent(5000));
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		Device.idleUntil(() -> db().getChapterInfo("2", chapterId).isDownloaded());
+		return stand;
+	}
+
+	/** A copy of a book's package whose first chapter is newer, for the server to serve. */
+	static File withNewerFirstChapter(String folder) throws Exception {
 		File update = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update");
 		update.mkdirs();
-		for (File file : new File("src/main/assets/contents").listFiles()) {
+		for (File file : new File(folder).listFiles()) {
 			Files.copy(file.toPath(), new File(update, file.getName()).toPath());
 		}
 		File contentsXml = new File(update, "contents.xml");
 		String xml = new String(Files.readAllBytes(contentsXml.toPath()), StandardCharsets.UTF_8);
 		Files.write(contentsXml.toPath(), xml.replaceFirst("2014/04/01 10:00:00", "2015/04/01 10:00:00").getBytes(StandardCharsets.UTF_8));
-		StubServers.start().put(new PublisherServer.Book("1", "jp.co.example.sample", "sample", "0", "1", update, "c1", "0", "c2", "0"));
+		return update;
+	}
 
+	/** Starts the app again with the book stand as its start screen. */
+	static Activity relaunchOnTheBookStand() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("startup_view", "2").commit();
 		Device.launch();
-		Activity stand = Device.next();
+		return Device.next();
+	}
+
+	@Test
+	public void bookBoughtByChapterWithoutItsFirstChapterOpensInTheReader() throws Exception {
+		StubServers.start().put(new PublisherServer.Book("2", "jp.co.example.chapters", "chapters", "300", "0", new File("stubs/server/books/chapters"), "c1", "200", "c2", "0"));
+		Activity stand = buyAndDownloadChapter(2, "c2");
+		Device.idleUntil(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "2/c2/thums/thumb_3@2x.png").isFile());
+		Device.layout(stand);
+		stand.findViewById(R.id.boughtItemListView).findViewById(R.id.bookImageView1).performClick();
+		Activity reader = Device.next();
+		ReaderTest.settle(reader);
+		assertFalse(reader.isFinishing());
+	}
+
+	@Test
+	public void newerChapterOnTheServerFlagsTheBookUpdatedAtTheNextLaunch() throws Exception {
+		buyAndDownloadSampleBook();
+		assertFalse(db().getEbook("1").isUpdated());
+		StubServers.start().put(new PublisherServer.Book("1", "jp.co.example.sample", "sample", "0", "1", withNewerFirstChapter("src/main/assets/contents"), "c1", "0", "c2", "0"));
+
+		Activity stand = relaunchOnTheBookStand();
 		assertTrue(db().getEbook("1").isUpdated());
 		Device.layout(stand);
 		ImageView newIcon = (ImageView) stand.findViewById(R.id.boughtItemListView).findViewById(R.id.newIconImage1);
 		assertNotNull(newIcon.getDrawable());
+	}
+
+	@Test
+	public void updatedBookBoughtByChapterIsDownloadedAgainFromTheBookStand() throws Exception {
+		buyAndDownloadChapter(1, "c1");
+		StubServers.start().put(new PublisherServer.Book("2", "jp.co.example.chapters", "chapters", "300", "0", withNewerFirstChapter("stubs/server/books/chapters"), "c1", "0", "c2", "200"));
+		Activity stand = relaunchOnTheBookStand();
+		assertTrue(db().getEbook("2").isUpdated());
+		Device.layout(stand);
+		stand.findViewById(R.id.boughtItemListView).findViewById(R.id.bookImageView1).performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		Device.idleUntil(() -> !db().getEbook("2").isUpdated());
 	}
 
 	@Test

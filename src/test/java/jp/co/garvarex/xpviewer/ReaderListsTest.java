@@ -213,6 +213,10 @@ public class ReaderListsTest {
 		assertEquals(0, rows(popup()).size());
 		assertTrue(((TextView) popup().getContentView().findViewById(R.id.textView_comment)).getText().toString().contains("(0"));
 		popup().dismiss();
+		// the query finds a word whatever its case, and so does the row's snippet
+		search(reader, "an apple");
+		assertTrue(title(rows(popup()).get(0)).contains("An apple"));
+		popup().dismiss();
 
 		search(reader, "apple");
 		List<View> rows = rows(popup());

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -139,6 +140,12 @@ public class ReaderTest {
 		settle(again);
 		assertEquals(1, pageView(again).getCurrentPageIndex());
 		assertFalse(red(pixel(again, 10, 10)));
+		// the counter, the seek bar and the thumbnail strip's selection show the page opened
+		assertEquals("2/3", ((TextView) again.findViewById(R.id.textView_Nav)).getText().toString());
+		assertEquals(2, ((SeekBar) again.findViewById(R.id.seekBar_Nav)).getProgress());
+		AdapterView<?> strip = (AdapterView<?>) again.findViewById(R.id.listview);
+		assertTrue(strip.getAdapter().getView(1, null, strip).getBackground().getIntrinsicWidth()
+				> strip.getAdapter().getView(0, null, strip).getBackground().getIntrinsicWidth());
 	}
 
 	@Test
@@ -183,7 +190,7 @@ public class ReaderTest {
 		Device.layout(reader);
 
 		ViewGroup strip = (ViewGroup) reader.findViewById(R.id.listview);
-		assertEquals(3, ((android.widget.AdapterView<?>) strip).getAdapter().getCount());
+		assertEquals(3, ((AdapterView<?>) strip).getAdapter().getCount());
 		assertTrue(strip.getChildCount() >= 3);
 		View third = strip.getChildAt(2);
 		long time = SystemClock.uptimeMillis();

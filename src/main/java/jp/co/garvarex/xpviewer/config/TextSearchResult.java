@@ -1,5 +1,8 @@
 package jp.co.garvarex.xpviewer.config;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class TextSearchResult {
 	private String mSearchKeyword;  //検索キーワード
 	private int mPageNo;         //該当ページ
@@ -18,8 +21,9 @@ public class TextSearchResult {
 		// "...cdefghijklmnopq...". That is 15 characters starting at the hit.
 		StringBuffer hitText = new StringBuffer();
 		hitText.append("...");
-		// Keywordの位置
-		int hitIndex = mTargetText.indexOf(mSearchKeyword);
+		// Keywordの位置（検索クエリのLIKEと同じく英字の大文字・小文字を区別しない）
+		Matcher hit = Pattern.compile(Pattern.quote(mSearchKeyword), Pattern.CASE_INSENSITIVE).matcher(mTargetText);
+		int hitIndex = hit.find() ? hit.start() : -1;
 		// Callers must handle null when the keyword is absent. An empty keyword matches at index
 		// 0.
 		if (hitIndex == -1){

@@ -352,13 +352,13 @@ public class  BoughtBookAdapter extends ArrayAdapter<Drawable[]>
 							{
 								public void onClick(DialogInterface dialog, int which)
 								{
-									// Each purchased chapter still missing gets its own download
-									// task. Its URL is the book content URL, then the chapter ID,
-									// then ".zip".
+									// Each purchased chapter still missing, or every purchased
+									// chapter of an updated book, gets its own download task. Its
+									// URL is the book content URL, then the chapter ID, then ".zip".
 									for(int i=0;i<chapterList.size();i++)
 									{
 										BooksEntity.ChapterEntity chapter = chapterList.get(i);
-										if(chapter.isPurchased() && !chapter.isDownloaded()) 
+										if(chapter.isPurchased() && (!chapter.isDownloaded() || e.isUpdated())) 
 										{
 											ChapterDetail info = new ChapterDetail(1, chapter.getChapterName(), chapter.getChapterFileSize(), "100");
 											

@@ -536,12 +536,12 @@ public class ListBookOnClientActivity extends Activity implements GestureDetecto
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
                                             // Starts one ChapterDownloadTask per purchased chapter
-                                            // that is not yet downloaded. The chapter URL is the
-                                            // book's content URL followed by the chapter ID and
-                                            // ".zip".
+                                            // that is not yet downloaded, or per purchased chapter
+                                            // of an updated book. The chapter URL is the book's
+                                            // content URL followed by the chapter ID and ".zip".
                                             for (int i = 0; i < chapterList.size(); i++) {
                                                 final ChapterEntity chapter = (ChapterEntity)chapterList.get(i);
-                                                if (chapter.isPurchased() && !chapter.isDownloaded()) {
+                                                if (chapter.isPurchased() && (!chapter.isDownloaded() || e.isUpdated())) {
                                                     final ChapterDetail info = new ChapterDetail(1,
                                                             chapter.getChapterName(), chapter.getChapterFileSize(), "100");
                                                     info.isDownloaded = false;
