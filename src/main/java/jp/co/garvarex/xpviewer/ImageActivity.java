@@ -123,10 +123,8 @@ public class ImageActivity extends Activity {
 		setContentView(R.layout.activity_image);
 
 		// 画像情報を取得
-		if (mImageItem == null) {
-			mImageItem = (ImageItem) getIntent().getSerializableExtra(
-					"image_item");
-		}
+		mImageItem = (ImageItem) getIntent().getSerializableExtra(
+				"image_item");
 		if (mImageItem == null) {
 			finish();
 			return;
@@ -537,7 +535,6 @@ public class ImageActivity extends Activity {
 		int change = getChangingConfigurations();
 		if ((change & ActivityInfo.CONFIG_ORIENTATION) == 0) {
 			// 回転以外での破棄時は保持していた値を消す
-			mImageItem = null;
 			mCurrentPlayPosition = -1;
 		}
 	}
