@@ -254,7 +254,7 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 							String pageNum = fileName.substring(5, lastIndexOf);
 							int pageNumberVal = Integer.parseInt(pageNum);
 							for (Pages pagePDF : pages) {
-								if (pagePDF.getPdfPageNumber() == pageNumberVal) {
+								if (pagePDF.getDisplayPageNumber() == pageNumberVal) {
 									String htmlContent = sb.toString();
 									pagePDF.setText(htmlContent);
 									break;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -170,7 +171,7 @@ public class BookStandTest {
 	}
 
 	@Test
-	public void bookBoughtByChapterWithoutItsFirstChapterOpensInTheReader() throws Exception {
+	public void bookBoughtByChapterWithoutItsFirstChapterIsSearchableAndOpensInTheReader() throws Exception {
 		StubServers.start().put(new PublisherServer.Book("2", "jp.co.example.chapters", "chapters", "300", "0", new File("stubs/server/books/chapters"), "c1", "200", "c2", "0"));
 		Activity stand = buyAndDownloadChapter(2, "c2");
 		Device.idleUntil(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "2/c2/thums/thumb_3@2x.png").isFile());
@@ -179,6 +180,9 @@ public class BookStandTest {
 		Activity reader = Device.next();
 		ReaderTest.settle(reader);
 		assertFalse(reader.isFinishing());
+		// the chapter's text_3.txt is its display page 3, its PDF's page 1
+		ReaderListsTest.search(reader, "water");
+		assertTrue(((TextView) ReaderListsTest.popup().getContentView().findViewById(R.id.textView_comment)).getText().toString().contains("(1"));
 	}
 
 	@Test

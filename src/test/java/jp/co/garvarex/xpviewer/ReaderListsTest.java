@@ -44,7 +44,7 @@ public class ReaderListsTest {
 		Device.reset();
 	}
 
-	private static PopupWindow popup() {
+	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
@@ -199,7 +199,7 @@ public class ReaderListsTest {
 		assertEquals(0, ReaderTest.pageView(reader).getCurrentPageIndex());
 	}
 
-	private static void search(Activity reader, String word) {
+	static void search(Activity reader, String word) {
 		reader.findViewById(R.id.button_search).performClick();
 		EditText edit = (EditText) popup().getContentView().findViewById(R.id.searchEditText);
 		edit.setText(word);
