@@ -113,8 +113,12 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 				 ZipEntry entry = e.nextElement();
 			     unzipEntry(zipfile, entry, destinationPath);
 			  }
+			 zipfile.close();
 			 mUnzipUtil = new UnzipUtil(filePath, destinationPath);
 			 mUnzipUtil.unzip();
+			 if (!mUnzipUtil.isCloseUnzip()) {
+				 throw new IOException("Unzip failed: " + filePath);
+			 }
 			 // The archive is deleted only after both extraction passes succeed. On any exception
 			 // it stays on disk.
 			 mZipFile = filePath;
@@ -156,25 +160,27 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		try {
-			insertPagesToDatabase();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		if(completed){
+			try {
+				insertPagesToDatabase();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mInfo.isDownloaded = true;
 		}
 		mUnzipping = false;
 		try{
-			BookDetailActivity.sharedInstance().notifyChapterDetailAdapterChange();
+			if(BookDetailActivity.sharedInstance() != null){
+				BookDetailActivity.sharedInstance().notifyChapterDetailAdapterChange();
+			}
 			
 			//Check if all chapter in this bookid downloaded
 			List<BooksEntity.ChapterEntity> chapters = DatabaseTransactions.getInstance(mContext).getChapterInfos(mBookID);
 			boolean isDownloadedFully = true;
-			// The book counts as complete only when every chapter is purchased. An empty chapter
+			// The book counts as complete only when every chapter is downloaded. An empty chapter
 			// list also counts as complete.
 			for (BooksEntity.ChapterEntity chapterEntity : chapters) {
-				if(!chapterEntity.isPurchased()){
+				if(!chapterEntity.isDownloaded()){
 					isDownloadedFully = false;
 				}
 			}
@@ -326,6 +332,8 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 
 				@Override
 				protected Void doInBackground(Void... params) {
+					if (pdfCore == null)
+						return null;
 					// Each page is drawn at 1024x768 with the chapter folder passed in. The
 					// returned bitmap is not kept and is recycled right away to free its memory.
 					for (int i = 0; i < pdfCore.countPages(); i++) {
@@ -338,6 +346,7 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 							bmImage.recycle();
 						publishProgress(new Integer[] { i });
 					}
+					pdfCore.onDestroy();
 					return null;
 				}
 
@@ -437,12 +446,13 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 		return this.completed;
 	}
 	
-	/** Read an xml file and return its contents as string */
+	/** Read an xml file and return its contents as string, or null when it cannot be opened */
 	public String parseXml(String pathToFileXml) {
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(pathToFileXml);
 		} catch (IOException e) {
+			return null;
 		}
 		return readTextFile(inputStream);
 	}

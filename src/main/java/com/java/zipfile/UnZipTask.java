@@ -63,8 +63,8 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
   
   /**
    * Static, so it is shared by every UnZipTask. Any failed task sets it, and only the code paths
-   * that show an error dialog clear it. A failure in one task therefore sends a later task's
-   * onPostExecute down the error path.
+   * that show an error dialog clear it. In edition 1 a failure in one task therefore sends the
+   * last task of the batch down the error path; outside it each task checks its own result.
    */
   private static boolean mHasError = false;
   private String destinationPath;
@@ -140,11 +140,14 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
           ZipEntry entry = (ZipEntry) e.nextElement();
           unzipEntry(zipfile, entry, destinationPath);
       }
-      	  
+      zipfile.close();
       
       // Second pass streams the file contents into the directories prepared above.
       mUnzipUtil = new UnzipUtil(filePath, destinationPath);
       mUnzipUtil.unzip();
+      if (!mUnzipUtil.isCloseUnzip()) {
+        throw new IOException("Unzip failed: " + filePath);
+      }
 
       mZipFile = filePath;
       deleteFileZip();
@@ -204,7 +207,7 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
     
     // Outside edition 1, a failure shows the store message and returns before any database work.
     // The shared flag is reset so the next task starts clean.
-    if(XPViewerSystem.getAppEdition() != 1 && mHasError){
+    if(XPViewerSystem.getAppEdition() != 1 && !completed){
     	
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();           
@@ -232,14 +235,16 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
     
 	    // Called before the insert below, so whatever it removes for this chapter cannot include
 	    // the rows inserted afterwards.
-	    ContentsUtil.deleteChapter(mContext, mBookID, chapterID);
-	    
-	    insertPagesToDatabase(chapterID);
-	    
+	    if (completed) {
+	      ContentsUtil.deleteChapter(mContext, mBookID, chapterID);
+	      
+	      insertPagesToDatabase(chapterID);
+	      
 	
-	    int id = DatabaseTransactions.getInstance(mContext)
-	        .updateDownloadedEbook(mBookID, true);
-	    ALog.d("Update downloaded ebook", "bookId = " + mBookID + ", id = " + id);
+	      int id = DatabaseTransactions.getInstance(mContext)
+	          .updateDownloadedEbook(mBookID, true);
+	      ALog.d("Update downloaded ebook", "bookId = " + mBookID + ", id = " + id);
+	    }
 
 	    // Each screen is refreshed only if its shared instance exists. Exceptions are caught so
 	    // that dismissing the progress dialog below still runs.

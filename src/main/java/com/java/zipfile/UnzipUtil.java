@@ -46,8 +46,10 @@ public class UnzipUtil {
           resolveEntry( ze.getName() );
           dirChecker( ze.getName() );
         } else {
+          File target = resolveEntry( ze.getName() );
+          target.getParentFile().mkdirs();
           BufferedOutputStream outBuffer = new BufferedOutputStream(
-              new FileOutputStream( resolveEntry( ze.getName() ) ) );
+              new FileOutputStream( target ) );
           byte[] buffer = new byte[ 4096 ];
           int len;
           while( ( len = zin.read( buffer ) ) != -1 ) {

@@ -274,6 +274,8 @@ public class AndroidUtil {
 	    // mkdir creates only the last path element, so the parent of destDir must already exist.
 	    if(destDir.exists() || destDir.mkdir()) {
 	        File[] lstFiles = srcDir.listFiles();
+	        if(lstFiles == null)
+	            return ret;
 	        // Copying stops at the first failing entry and returns false. Entries copied before it
 	        // stay in the destination.
 	        for(File file : lstFiles) {
@@ -322,6 +324,9 @@ public class AndroidUtil {
 	    	// Children are removed before the directory itself, because File.delete fails on a
 	    	// directory that is not empty. On a failure, anything already deleted stays deleted.
 	    	File[] list = dirFile.listFiles();
+	    	if (list == null) {
+	    		return ret;	// 異常
+	    	}
 	    	for (File f : list) {
 	    		if (deleteDirAndFile(f) == false){
 	    			return ret;	// 異常

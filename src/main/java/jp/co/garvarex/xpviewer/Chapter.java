@@ -193,11 +193,9 @@ public class Chapter implements Serializable {
 			mComment = doc.getElementsByTagName("comment").item(0)
 					.getTextContent();
 
-			// "hh" is the 1 to 12 hour field and the pattern has no AM/PM marker. So "2020/01/01
-			// 12:30:00" parses with hour 00, and afternoon times need lenient rollover (for
-			// example 13).
+			// "HH" is the 0 to 23 hour field, so "2020/01/01 12:30:00" is half past noon.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-					"yyyy/MM/dd hh:mm:ss");
+					"yyyy/MM/dd HH:mm:ss");
 			mLastUpdateDate = simpleDateFormat.parse(doc
 					.getElementsByTagName("lastUpdateDate").item(0)
 					.getTextContent());

@@ -25,7 +25,7 @@ public class DirCopyTask extends AsyncTask<Void, Integer, Boolean> {
 	 * @param destDirPath
 	 * @param completedHandler 完了時のメッセージを受け取るハンドラ、即値1：成功、即値-1：失敗
 	 * @param showProgress
-	 * @param deleteSrcDir 完了後にコピー元のディレクトリを削除するか
+	 * @param deleteSrcDir コピー成功後にコピー元のディレクトリを削除するか
 	 */
 	public DirCopyTask(Context context, String srcDirPath, String destDirPath, Handler completedHandler, boolean showProgress, boolean deleteSrcDir) {
 		mContext = context;
@@ -93,6 +93,9 @@ public class DirCopyTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 		
 		File[] lstFiles = srcDir.listFiles();
+		if (lstFiles == null) {
+			return false;
+		}
 		for (File f : lstFiles) {
 			if (f.isDirectory()) {
 				// サブディレクトリの再帰処理 
@@ -130,7 +133,7 @@ public class DirCopyTask extends AsyncTask<Void, Integer, Boolean> {
 			mProgressDialog = null;
 		}
 		
-		if (mDeleteSrcDir) {
+		if (mDeleteSrcDir && result) {
 			// コピー元のディレクトリを削除
 			File srcDir = new File(mSrcDirPath);
 			AndroidUtil.deleteDirAndFile(srcDir);

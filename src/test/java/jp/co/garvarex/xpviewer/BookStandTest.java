@@ -3,6 +3,7 @@ package jp.co.garvarex.xpviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.java.zipfile.UnZipChapterTask;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,15 +27,20 @@ import java.nio.file.Files;
 import jp.co.garvarex.xpviewer.activities.BookDetailActivity;
 import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
 import jp.co.garvarex.xpviewer.download.BooksEntity;
+import jp.co.garvarex.xpviewer.customview.ChapterDetail;
 import jp.co.garvarex.xpviewer.download.ListBookOnClientActivity;
+import jp.co.garvarex.xpviewer.download.TaskSplitPdf2Bitmap;
+import jp.co.garvarex.xpviewer.model.ItemRects;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.PublisherServer;
 import stubserver.StubServers;
@@ -183,6 +191,43 @@ public class BookStandTest {
 		// the chapter's text_3.txt is its display page 3, its PDF's page 1
 		ReaderListsTest.search(reader, "water");
 		assertTrue(((TextView) ReaderListsTest.popup().getContentView().findViewById(R.id.textView_comment)).getText().toString().contains("(1"));
+	}
+
+	@Test
+	public void bookWithEveryChapterBoughtCountsAsDownloadedOnlyOnceEachChapterIs() throws Exception {
+		File withoutChapter2 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "partial");
+		withoutChapter2.mkdirs();
+		for (File file : new File("stubs/server/books/chapters").listFiles()) {
+			if (!file.getName().equals("c2.zip")) {
+				Files.copy(file.toPath(), new File(withoutChapter2, file.getName()).toPath());
+			}
+		}
+		StubServers.start().put(new PublisherServer.Book("2", "jp.co.example.chapters", "chapters", "300", "0", withoutChapter2, "c1", "0", "c2", "0"));
+		Activity detail = openDetail(R.id.bookImageView2);
+		((ListView) detail.findViewById(R.id.chapterListView)).getChildAt(2).findViewById(R.id.priceButton).performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(Device.nextIntent(5000));
+		// the book stand downloads both chapters, and the server fails chapter 2
+		buyAndDownloadChapter(1, "c1");
+		Device.idleUntil(() -> db().getChapters("2").size() == 1);
+		assertEquals(0, db().getEbook("2").getIsDownload());
+
+		// at a later start no book detail is open, and the book stand downloads the other chapter
+		StubServers.start().put(new PublisherServer.Book("2", "jp.co.example.chapters", "chapters", "300", "0", new File("stubs/server/books/chapters"), "c1", "0", "c2", "0"));
+		Device.reset();
+		Activity stand = relaunchOnTheBookStand();
+		Device.layout(stand);
+		stand.findViewById(R.id.boughtItemListView).findViewById(R.id.bookImageView1).performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		Device.idleUntil(() -> db().getEbook("2").getIsDownload() == 1);
+	}
+
+	@Test
+	public void chapterFilesThatCannotBeOpenedEndTheirTasks() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		new TaskSplitPdf2Bitmap(activity, "2/c1", "c1.pdf", new ItemRects(), null).execute();
+		Device.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(new UnZipChapterTask(activity, new ChapterDetail(1, "c1", "0", "0")).parseXml("2/c1/chapter.xml"));
 	}
 
 	@Test

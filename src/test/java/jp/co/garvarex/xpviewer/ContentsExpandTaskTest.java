@@ -8,8 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.java.zipfile.UnzipUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
 import jp.co.garvarex.xpviewer.model.Chapters;
@@ -80,5 +88,41 @@ public class ContentsExpandTaskTest {
 		new ContentsExpandTask(activity, handler, 2).execute(activity.getCacheDir().getPath().concat("/none/"));
 		Device.idleUntil(() -> !results.isEmpty());
 		assertEquals(Integer.valueOf(-1), results.get(0));
+	}
+
+	@Test
+	public void unzipsAFileWhoseFolderTheArchiveDoesNotList() throws Exception {
+		File cache = Robolectric.buildActivity(Activity.class).create().get().getCacheDir();
+		File zip = new File(cache, "c1.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("text/text_1.txt"));
+		out.write("apple".getBytes(StandardCharsets.UTF_8));
+		out.close();
+		UnzipUtil unzipUtil = new UnzipUtil(zip.getPath(), cache.getPath().concat("/c1/"));
+		unzipUtil.unzip();
+		assertTrue(unzipUtil.isCloseUnzip());
+		assertEquals("apple", new String(Files.readAllBytes(new File(cache, "c1/text/text_1.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aFailedFolderCopyKeepsTheFolderItWasToMove() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		File source = new File(activity.getCacheDir(), "package");
+		assertTrue(source.mkdirs());
+		Files.write(new File(source, "contents.xml").toPath(), "<contents/>".getBytes(StandardCharsets.UTF_8));
+		File destination = new File(activity.getCacheDir(), "contents");
+		// a folder where the file is to go makes its copy fail
+		assertTrue(new File(destination, "contents.xml").mkdirs());
+		final List<Integer> results = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void dispatchMessage(Message msg) {
+				results.add(msg.what);
+			}
+		};
+		new DirCopyTask(activity, source.getPath(), destination.getPath(), handler, false, true).execute();
+		Device.idleUntil(() -> !results.isEmpty());
+		assertEquals(Integer.valueOf(-1), results.get(0));
+		assertTrue(new File(source, "contents.xml").isFile());
 	}
 }

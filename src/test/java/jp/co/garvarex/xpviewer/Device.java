@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import jp.co.garvarex.xpviewer.activities.BookDetailActivity;
 import jp.co.garvarex.xpviewer.config.DatabaseTransactions;
 
 import org.robolectric.Robolectric;
@@ -31,8 +32,8 @@ public final class Device {
 
 	/**
 	 * Forgets what a process keeps from one start to the next and a new test must not see: the
-	 * database singleton, with the previous test's database file, and the start screen the
-	 * settings last named.
+	 * database singleton, with the previous test's database file, the start screen the
+	 * settings last named and the book detail screen last opened.
 	 */
 	public static void reset() throws Exception {
 		Field instance = DatabaseTransactions.class.getDeclaredField("mInstance");
@@ -41,6 +42,9 @@ public final class Device {
 		Field startupView = XPViewerSystem.class.getDeclaredField("mStartupView");
 		startupView.setAccessible(true);
 		startupView.setInt(null, 1);
+		Field detail = BookDetailActivity.class.getDeclaredField("instance");
+		detail.setAccessible(true);
+		detail.set(null, null);
 	}
 
 	/** Starts the activity the manifest names as MAIN/LAUNCHER, as a user starts the app. */

@@ -46,7 +46,7 @@ public class ChapterDownloadTask extends AsyncTask<Void, Integer, Void> {
 	private static int IO_BUFFER_SIZE = 4096;
 	private boolean mHasError = false;
 	private Ebooks mBook;
-	private boolean mDownloading = true;
+	private volatile boolean mDownloading = true;
 
 	public ChapterDownloadTask(Context pContext, ChapterDetail pInfo, Ebooks pBook) {
 		mInfo = pInfo;

@@ -53,7 +53,7 @@ AsyncTask<Void, Integer, Void> {
 			.getSimpleName();
 	private ProgressDialog progressDialog = null;
 	private boolean mHasError = false;
-	private boolean mDownloading = true;
+	private volatile boolean mDownloading = true;
 	private OnDownloadCompletedListener mDownloadCompletedListener = null;
 
 	private static int IO_BUFFER_SIZE = 4 * 1024;
@@ -263,8 +263,10 @@ AsyncTask<Void, Integer, Void> {
 			}
 		}
 
-		// Downloading was completed.
-		mInfo.setDownloadState(BooksInfo.DownloadState.COMPLETE);
+		// Downloading was completed, unless the user cancelled it.
+		if (mDownloading) {
+			mInfo.setDownloadState(BooksInfo.DownloadState.COMPLETE);
+		}
 
 		return null;
 	}

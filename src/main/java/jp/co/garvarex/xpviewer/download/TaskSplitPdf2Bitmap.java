@@ -37,7 +37,10 @@ public class TaskSplitPdf2Bitmap extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		// pdfCore is created in onPreExecute, which finishes on the UI thread before this method
-		// runs.
+		// runs. It stays null when the PDF cannot be opened.
+		if (pdfCore == null) {
+			return null;
+		}
 		for (int i = 0; i < pdfCore.countPages(); i++) {
 			
 			// Both sizes are truncated to int, so 612.7 becomes 612, and every page uses the same
@@ -51,6 +54,7 @@ public class TaskSplitPdf2Bitmap extends AsyncTask<Void, Integer, Void> {
 		    }
 			publishProgress(i);
 		}
+		pdfCore.onDestroy();
 		return null;
 	}
 
