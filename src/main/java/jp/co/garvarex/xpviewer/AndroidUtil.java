@@ -700,12 +700,11 @@ public class AndroidUtil {
                                      float point){
         // 画面のｄｐｉを取得
         DisplayMetrics dispMetrics = context.getResources().getDisplayMetrics();
-        // Example: 160 dpi gives 160 / 72 = 2, so 10pt becomes 20px rather than about 22.2px. A
-        // dpi below 72 gives 0.
+        // Example: 160 dpi gives 160 / 72 ≈ 2.22, so 10pt becomes about 22.2px.
         int dpi = dispMetrics.densityDpi;
         
-        // ポイントからピクセルに変換（dpi/72 は整数除算）
-        return dpi / 72 * point;
+        // ポイントからピクセルに変換
+        return dpi / 72.0f * point;
     }
     
     /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,6 +34,13 @@ public class ContentsListDialogFragment extends DialogFragment implements Adapte
 	/** コンテンツ選択リスナーインスタンス */
 	private OnContentsSelectedActionListener mContentsSelectedActonListener = null;
 
+
+	/**
+	 * Used by the system to recreate the dialog, e.g. after a rotation; the list starts empty.
+	 */
+	public ContentsListDialogFragment() {
+		this(new ArrayList<UserContents>());
+	}
 
 	/**
 	 * Constructor<br>

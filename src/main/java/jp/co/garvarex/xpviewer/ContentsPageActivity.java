@@ -382,7 +382,7 @@ public class ContentsPageActivity extends Activity {
 							}
 							
 							// ナビバー選択
-							mNavItemAdapter.setSelectedItem(pageIndex);
+							mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
 							mNavItemAdapter.notifyDataSetChanged();
 							// ナビゲーションバースクロール
 							mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
@@ -503,7 +503,7 @@ public class ContentsPageActivity extends Activity {
 						}
 						
 						// ナビバー選択
-						mNavItemAdapter.setSelectedItem(pageIndex);
+						mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
 						mNavItemAdapter.notifyDataSetChanged();
 						// ナビゲーションバースクロール
 						mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
@@ -533,7 +533,7 @@ public class ContentsPageActivity extends Activity {
 					// 移動元ページへ戻る
 					mContentsPageView.movePage(mJumpSrcIndex);
 					// ナビバー選択
-					mNavItemAdapter.setSelectedItem(mJumpSrcIndex);
+					mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - mJumpSrcIndex : mJumpSrcIndex);
 					mNavItemAdapter.notifyDataSetChanged();
 					// ナビゲーションバースクロール
 					mHandlerNavBarScroll.sendEmptyMessage(mJumpSrcIndex);
@@ -685,7 +685,7 @@ public class ContentsPageActivity extends Activity {
 						mReturnButton.setEnabled(true);									
 					}
 					// ナビバー選択
-					mNavItemAdapter.setSelectedItem(pageIndex);
+					mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
 					mNavItemAdapter.notifyDataSetChanged();
 					// ナビゲーションバースクロール
 					mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
@@ -1017,7 +1017,7 @@ public class ContentsPageActivity extends Activity {
 					}
 
 					// ナビバー選択
-					mNavItemAdapter.setSelectedItem(pageIndex);
+					mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
 					mNavItemAdapter.notifyDataSetChanged();
 					// ナビゲーションバースクロール
 					mHandlerNavBarScroll.sendEmptyMessage(pageIndex);

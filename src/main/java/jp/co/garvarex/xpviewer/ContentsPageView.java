@@ -494,13 +494,15 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 		//ボタンサウンドの停止
 		if(mButtonSoundList != null)
 		{
-			// Stops every button sound that is still playing, then drops the list reference.
+			// Stops every button sound that is still playing and releases each player, then drops
+			// the list reference.
 			for(MediaPlayer mp : mButtonSoundList)
 			{
 				if(mp.isPlaying())
 				{
 					mp.stop();
 				}
+				mp.release();
 			}
 			mButtonSoundList = null;
 			
@@ -669,6 +671,10 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		if(pdfLib == null)
+		{
+			return null;
 		}
 
 		//描画処理（メモリ不足時は１回だけ再試行する）
@@ -1947,7 +1953,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 		stretchTop += getScrollOffsetY();
 		
 		int stretchWidth = (int)(aOverlayItem.getWidth()*mInitialWidthScaling*mPageScaling);					
-		int stretchHeight = (int)(aOverlayItem.getHeight()*mInitialWidthScaling*mPageScaling);		
+		int stretchHeight = (int)(aOverlayItem.getHeight()*mInitialHeightScaling*mPageScaling);		
 		
 		int itemType = aOverlayItem.getItemType();
 		switch (itemType)
@@ -2397,6 +2403,14 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 	 */
 	private void clearOverlayItemView()
 	{
+		// The slide timers of the removed pagers stop with them.
+		if(mImageSlideTimerMap != null)
+		{
+			for(Timer timer : mImageSlideTimerMap.values())
+			{
+				timer.cancel();
+			}
+		}
 		if(mOverlayItemView != null && mOverlayItemView.getChildCount() != 0)
 		{
 			mOverlayItemView.removeAllViews();
@@ -2587,7 +2601,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 		stretchTop += getScrollOffsetY();
 		
 		int stretchWidth = (int)(aOverlayItem.getWidth()*mInitialWidthScaling*mPageScaling);					
-		int stretchHeight = (int)(aOverlayItem.getHeight()*mInitialWidthScaling*mPageScaling);	
+		int stretchHeight = (int)(aOverlayItem.getHeight()*mInitialHeightScaling*mPageScaling);	
 		
         FrameLayout.LayoutParams flParams_base = new FrameLayout.LayoutParams(stretchWidth,stretchHeight);
         flParams_base.setMargins(stretchLeft, stretchTop, 0, 0);
@@ -2835,8 +2849,8 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						
 						// Each click creates its own MediaPlayer, kept in mButtonSoundList so
 						// endContents can stop it, and removed from the list when playback
-						// completes. A failed prepare is only logged, and the player is still
-						// added.
+						// completes, when it is released. A failed prepare is only logged, and the
+						// player is still added.
 						MediaPlayer mp = new MediaPlayer();
 						
 						try
@@ -2872,6 +2886,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 								{
 									mButtonSoundList.remove(aPlayer);
 								}
+								aPlayer.release();
 							}
 						});
 		
@@ -3106,6 +3121,10 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 				pdfBitmap = createSinglePdfBitmap(mCurrentPdfPageIndex, pageImageWidth, pageImageHeight, patchX, patchY, patchWidth,patchHeight, null);
 	    	}
 			
+			if(pdfBitmap == null)
+			{
+				return null;
+			}
 			Canvas canvas = new Canvas(pdfBitmap);
 			
 			if(!mButtonDown)
@@ -3153,6 +3172,8 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						}
 					
 					//表示する
+					// In a right-to-left book the same pair is mirrored: leftPage, the lower
+					// index, is drawn on the right side and rightPage on the left.
 					List<OverlayItem> itemList = leftPage.getItemList();
 					if(itemList == null)
 					{
@@ -3161,14 +3182,14 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 					
 					for(OverlayItem item:itemList)
 					{
-						if(!drawOverlay(canvas, item, false))
+						if(!drawOverlay(canvas, item, mPageFeedDirection != 0))
 						{
 							return null;
 						}
 					}
 					
 					//ページ番号の表示
-					drawPageNumber(canvas, leftPage, false);
+					drawPageNumber(canvas, leftPage, mPageFeedDirection != 0);
 			
 					if(rightPage != null)
 					{
@@ -3180,13 +3201,13 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						
 						for(OverlayItem item:itemList)
 						{
-							if(!drawOverlay(canvas, item, true))
+							if(!drawOverlay(canvas, item, mPageFeedDirection == 0))
 							{
 								return null;
 							}
 						}
 						
-						drawPageNumber(canvas, rightPage, true);
+						drawPageNumber(canvas, rightPage, mPageFeedDirection == 0);
 					}
 				}
 				else
@@ -4234,6 +4255,14 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 	    {
 	    	//原寸サイズのbitmap作成
 			Bitmap pdfBitmap = createOriginalBitmap();		
+			if(pdfBitmap == null)
+			{
+				return null;
+			}
+			if(pdfBitmap == null)
+			{
+				return null;
+			}
 			Canvas canvas = new Canvas(pdfBitmap);		
 			
 			//アイテムの追加
@@ -4403,6 +4432,9 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 	    @Override
 	    protected void onPostExecute(Bitmap result)
 	    {
+			// Also cleared here, for a render that returned early without a bitmap.
+			mPageLoading = false;
+
 			//前景レイヤーを設定する
 			mForegroundBitmap = mPageOriginalBitmap;
 
@@ -4538,6 +4570,10 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 				pdfBitmap = createSinglePdfBitmap(mCurrentPdfPageIndex,pageImageWidth, pageImageHeight, patchX, patchY, patchWidth, patchHeight, null);
 			}
 			
+			if(pdfBitmap == null)
+			{
+				return null;
+			}
 			Canvas canvas = new Canvas(pdfBitmap);
 			
 			//オーバーレイアイテムの描画
@@ -4582,6 +4618,8 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 					}	
 				}
 					
+				// In a right-to-left book the same pair is mirrored: leftPage, the lower index, is
+				// drawn on the right side and rightPage on the left.
 				List<OverlayItem> itemList = leftPage.getItemList();
 				if(itemList == null)
 				{
@@ -4590,14 +4628,14 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 				
 				for(OverlayItem item:itemList)
 				{
-					if(!drawOverlay(canvas, item, false))
+					if(!drawOverlay(canvas, item, mPageFeedDirection != 0))
 					{
 						return null;
 					}
 				}
 				
 				//ページ番号の表示
-				drawPageNumber(canvas, leftPage, false);
+				drawPageNumber(canvas, leftPage, mPageFeedDirection != 0);
 		
 				//表示する
 				if(rightPage != null)
@@ -4610,13 +4648,13 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 					
 					for(OverlayItem item:itemList)
 					{
-						if(!drawOverlay(canvas, item, true))
+						if(!drawOverlay(canvas, item, mPageFeedDirection == 0))
 						{
 							return null;
 						}
 					}
 					
-					drawPageNumber(canvas, rightPage, true);
+					drawPageNumber(canvas, rightPage, mPageFeedDirection == 0);
 				}
 			}
 			else

@@ -133,15 +133,15 @@ public class IndexInfo implements Serializable {
 				try {
 					IndexInfo indexInfo = null;
 
-					// A line whose page number or level is not an integer is dropped, and parsing
-					// continues.
+					// A line whose page number or level is not an integer, or that has fewer than
+					// three fields, is dropped, and parsing continues.
 					int pageNumber = Integer.parseInt(indexInfos[2]);
 					int pageLevel = Integer.parseInt(indexInfos[0]);
 					String pageTitle = indexInfos[1];
 
 					indexInfo = new IndexInfo(pageNumber, pageLevel, pageTitle);
 					indexList.add(indexInfo);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					continue;
 				}
 

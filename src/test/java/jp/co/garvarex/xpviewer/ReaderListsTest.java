@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +75,13 @@ public class ReaderListsTest {
 	@Test
 	public void contentsPopupListsTheIndexAndJumps() throws Exception {
 		ContentsPageActivity reader = ReaderTest.openBundledBook();
-		reader.findViewById(R.id.toolbar_top_btn_index).performClick();
+		View index = reader.findViewById(R.id.toolbar_top_btn_index);
+		index.performClick();
 		assertTrue(popup().isShowing());
+		// the button stands at the top of the screen, so the list opens below it
+		int[] anchor = new int[2];
+		index.getLocationOnScreen(anchor);
+		assertTrue(((WindowManager.LayoutParams) popup().getContentView().getRootView().getLayoutParams()).y >= anchor[1] + index.getHeight());
 		List<View> rows = rows(popup());
 		assertEquals(3, rows.size());
 		assertEquals("Chapter 1", title(rows.get(0)));
@@ -82,6 +90,13 @@ public class ReaderListsTest {
 		ReaderTest.settle(reader);
 		assertEquals(2, ReaderTest.pageView(reader).getCurrentPageIndex());
 		assertTrue(reader.findViewById(R.id.returnButton).isEnabled());
+	}
+
+	@Test
+	public void indexLinesWithTooFewFieldsAreSkipped() throws Exception {
+		File index = new File(RuntimeEnvironment.getApplication().getCacheDir(), "index.txt");
+		Files.write(index.toPath(), "1\tChapter 1\t1\nPrologue\n2\tSecond page\t2\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(2, IndexInfo.parseIndexFile(index.getPath()).size());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -114,6 +115,18 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aPageWhosePdfCannotBeOpenedLeavesTheReaderTurningPages() throws Exception {
+		ContentsPageActivity reader = openBundledBook();
+		assertTrue(new File(reader.getFilesDir(), "contents/c1/c1.pdf").delete());
+		ContentsPageView page = pageView(reader);
+		page.movePage(1);
+		settle(reader);
+		page.movePage(2);
+		settle(reader);
+		assertEquals(2, page.getCurrentPageIndex());
+	}
+
+	@Test
 	public void opensTheBookRenderedFromItsPdfWithItsPageNumberAndAtTheSavedPage() throws Exception {
 		ContentsPageActivity reader = openBundledBook();
 		ContentsPageView page = pageView(reader);
@@ -129,6 +142,8 @@ public class ReaderTest {
 			}
 		}
 		assertTrue(numberDrawn);
+		// its size is given in points, 72 to the inch
+		assertEquals(reader.getResources().getDisplayMetrics().densityDpi, AndroidUtil.point2pixel(reader, 72), 0.01f);
 
 		tap(reader, page.getWidth() - 5, 200);
 		assertEquals(1, page.getCurrentPageIndex());

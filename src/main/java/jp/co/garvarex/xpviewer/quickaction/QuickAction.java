@@ -908,9 +908,10 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
 		int yPos;
 		if (onTop) {
-			// When the popup is taller than the space above, only the scroller's height is
-			// limited, to that space minus the anchor height.
+			// When the popup is taller than the space above, it starts at the top of the screen and
+			// the scroller's height is limited to that space minus the anchor height.
 			if (rootHeight > dyTop) {
+				yPos = 0;
 				ViewGroup.LayoutParams l = mScroller.getLayoutParams();
 				l.height = dyTop - anchor.getHeight();
 			} else {
@@ -928,8 +929,6 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
 		setAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
 
-		// the popup is always placed above the anchor
-		yPos = anchorRect.top - rootHeight;
 		mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 
