@@ -337,8 +337,9 @@ public class ImageActivity extends Activity {
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
-								// Fires only for non-looping sound; clearing the reference makes a
-								// later stopSound do nothing.
+								// Fires only for non-looping sound; the player is released, and
+								// clearing the reference makes a later stopSound do nothing.
+								mp.release();
 								mMediaPlayer = null;
 							}
 						});
@@ -536,6 +537,9 @@ public class ImageActivity extends Activity {
 		if ((change & ActivityInfo.CONFIG_ORIENTATION) == 0) {
 			// 回転以外での破棄時は保持していた値を消す
 			mCurrentPlayPosition = -1;
+			// the shared player and timer stop with the screen, also when the system back key closes it
+			stopSlide();
+			stopSound();
 		}
 	}
 

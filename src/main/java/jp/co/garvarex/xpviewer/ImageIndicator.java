@@ -76,8 +76,9 @@ public class ImageIndicator extends View {
 			float unit = 0.0f;
 			unit = 2 * radius;
 			// The row is count dots of width 2r plus count-1 gaps of r. With scale 1 and 4 dots
-			// that is 40+15=55, so on a 255-pixel canvas startX is 100.
-			startX = (width - ((unit * mImageCount) + (radius * (mImageCount - 1)))) / 2;
+			// that is 40+15=55, so on a 255-pixel canvas the row starts at 100 and the first
+			// centre, startX, at 105.
+			startX = (width - ((unit * mImageCount) + (radius * (mImageCount - 1)))) / 2 + radius;
 			// Dot centres sit one pixel plus a radius below the top edge.
 			startY = 1 + radius;
 

@@ -61,7 +61,7 @@ public class PinInfo implements Serializable {
 	 * ピンのインデックスを取得する
 	 * @return
 	 */
-	public double getIconIndex() {
+	public int getIconIndex() {
 		return mIconIndex;
 	}
 	

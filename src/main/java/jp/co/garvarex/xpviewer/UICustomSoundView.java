@@ -171,7 +171,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 		// 再生ボタンのクリックイベントの定義
 		mBtnPlayAndPause = (Button)mSoundController.findViewById(R.id.btn_media_play_and_pause);
 		mBtnPlayAndPause.setOnClickListener(new View.OnClickListener(){
-			SoundInfo sInfo = (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
+			SoundInfo sInfo = mSoundItem.getSoundList().isEmpty() ? null : (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
 			@Override
 			public void onClick(View v) {
 				if ( mMediaPlayer.isPlaying() ) {
@@ -360,9 +360,10 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 		mCurrentPlayIndex = 0;
 		mCurrentPlayPosition = 0;
 		mCurrentPlayState = 0;
+		mSoundLoopCount = mSoundItem.getSoundLoopCount();
 		
-		// Index, position and state are reset first, so the reload shows the first file's stopping
-		// image and waits at 0 ms.
+		// Index, position, state and loop count are reset first, so the reload shows the first
+		// file's stopping image and waits at 0 ms, and the next play loops as many times again.
 		initialize();
 	}
 	
@@ -488,6 +489,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 				mCurrentPlayPosition = 0;
 				mCurrentPlayState = 1;
 				try {
+					mp.release();
 					mMediaPlayer = null;
 					mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.setOnPreparedListener(this);
@@ -520,6 +522,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 						mCurrentPlayPosition = 0;
 						mCurrentPlayState = 1;
 						try {
+							mp.release();
 							mMediaPlayer = null;
 							mMediaPlayer = new MediaPlayer();
 							mMediaPlayer.setOnPreparedListener(this);
@@ -560,6 +563,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 							mCurrentPlayPosition = 0;
 							mCurrentPlayState = 1;
 							try {
+								mp.release();
 								mMediaPlayer = null;
 								mMediaPlayer = new MediaPlayer();
 								mMediaPlayer.setOnPreparedListener(this);

@@ -44,6 +44,7 @@ public class UICustomVideoView extends SizeCustomVideoView implements MediaPlaye
     private OnPlayStopListener mPlayStopListener = null;
     private int mVideoEndAction = 0;
     private int mVideoLoopCount = 1;
+    private int mVideoLoopCountSetting = 1;
     private boolean mHideControllerAtFirst = false;
     private String mCurrentPlayFile = null;
     private boolean mErrorOccured = false;
@@ -367,9 +368,7 @@ public class UICustomVideoView extends SizeCustomVideoView implements MediaPlaye
     @Override
     public void onCompletion(MediaPlayer mp) {
         if ( mErrorOccured ) {
-            if ( isPlaying() ) {
-                stop();
-            }
+            stop();
 
             mErrorOccured = false;
         }
@@ -407,6 +406,8 @@ public class UICustomVideoView extends SizeCustomVideoView implements MediaPlaye
             } else if ( mVideoEndAction == 2 ) {
                 if ( mVideoLoopCount == 1 ) {
                     stop();
+                    // the next play loops as many times again
+                    mVideoLoopCount = mVideoLoopCountSetting;
                 } else {
                     mVideoLoopCount--;
                     if ( mVideoFilePathList.size() > 1 ) {
@@ -446,6 +447,7 @@ public class UICustomVideoView extends SizeCustomVideoView implements MediaPlaye
 
     public void setVideoLoopCount( int loopCount ) {
         mVideoLoopCount = loopCount;
+        mVideoLoopCountSetting = loopCount;
     }
 
     public int getVideoLoopCount() {

@@ -28,7 +28,7 @@ public class VideoActivity extends Activity {
 	private static int mPlayIndex = -1;
 	private static int mPlayPosition = -1;
 	private static int mVideoEndAction = 0;
-	private static int mVideoLoopCount = 1;
+	private static int mVideoLoopCount = -1;
 	private static boolean mIsPlaying = true;
 	private SizeCustomVideoView mVideoView = null;
 	private View mToolbarTop = null;
@@ -105,11 +105,12 @@ public class VideoActivity extends Activity {
 			mPlayIndex = getIntent().getIntExtra("play_index", 0);
 		if(mPlayPosition == -1)
 			mPlayPosition = getIntent().getIntExtra("play_position", 0);
-		// Unlike the list, index and position, these three are taken from the intent on every
-		// create, including after a rotation.
+		if(mVideoLoopCount == -1)
+			mVideoLoopCount = getIntent().getIntExtra("video_loop_count", 1);
+		// Unlike the list, index, position and loop count, these two are taken from the intent on
+		// every create, including after a rotation.
 		mIsPlaying = getIntent().getBooleanExtra("playing", false);
 		mVideoEndAction = getIntent().getIntExtra("video_end_action", 0);
-		mVideoLoopCount = getIntent().getIntExtra("video_loop_count", 1);
 
 		FrameLayout videoFrame = (FrameLayout)findViewById(R.id.video);
 		if(videoFrame == null) {
@@ -196,7 +197,8 @@ public class VideoActivity extends Activity {
 					}
 				} else {
 					// Not the last file, so move on to the next one. Its playback begins in
-					// onPrepared.
+					// onPrepared, as the one that ended was playing.
+					mIsPlaying = true;
 					mPlayIndex++;
 					final String nextVideoFilePath = mVideoFilePathList.get(mPlayIndex);
 					if(nextVideoFilePath == null || nextVideoFilePath.isEmpty()) {
@@ -256,6 +258,7 @@ public class VideoActivity extends Activity {
 		mVideoFilePathList = null;
 		mPlayIndex = -1;
 		mPlayPosition = -1;
+		mVideoLoopCount = -1;
 		mIsPlaying = true;
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,9 +23,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.garvarex.xpviewer.model.Comments;
+import jp.co.garvarex.xpviewer.model.Images;
+import jp.co.garvarex.xpviewer.model.ItemRects;
+import jp.co.garvarex.xpviewer.model.OverlayItems;
+import jp.co.garvarex.xpviewer.model.TapActions;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -277,5 +285,31 @@ public class OverlayTest {
 				collect(((ViewGroup) view).getChildAt(i), all);
 			}
 		}
+	}
+
+	@Test
+	public void anOverlayItemWithoutVideosComesBackWholeFromAParcel() throws Exception {
+		ItemRects rect = new ItemRects();
+		rect.setHeight(80);
+		ArrayList<Images> images = new ArrayList<Images>();
+		images.add(new Images());
+		OverlayItems item = new OverlayItems("1", "1", "c1", rect, "button_1.png", "button_1_tap.png", false, new TapActions(), images, new Comments("Top"));
+		Parcel parcel = Parcel.obtain();
+		item.writeToParcel(parcel, 0);
+		parcel.writeString("after");
+		parcel.setDataPosition(0);
+		OverlayItems copy = OverlayItems.CREATOR.createFromParcel(parcel);
+		assertEquals(80, copy.getItemRect().getHeight());
+		assertEquals("Top", copy.getCommentOverlayItem().getComments());
+		assertEquals(1, copy.getListImages().size());
+		assertEquals("after", parcel.readString());
+	}
+
+	@Test
+	public void aSoundItemWithoutSoundsStillGetsItsController() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		FrameLayout frame = new FrameLayout(activity);
+		new UICustomSoundView(activity, frame, new SoundItem("1", null, 0, 0, 100, 50));
+		assertEquals(1, frame.getChildCount());
 	}
 }

@@ -40,8 +40,7 @@ public class OverlayItems implements Parcelable {
     }
     
 	/**
-	 * bookID, pageID and listVideo are left unset here; listVideo must be set before writeToParcel
-	 * is called.
+	 * bookID, pageID and listVideo are left unset here.
 	 */
 	public OverlayItems(String overlayItemID, String overlayItemType,
 			String chapterId, ItemRects itemRect, String normalImageFile,
@@ -161,7 +160,8 @@ public class OverlayItems implements Parcelable {
     }
 
     /**
-     * Reads the six strings in the same order writeToParcel writes them first.
+     * Reads the six strings, then the rect, action and comment, the videos and the images, in the
+     * order writeToParcel writes them.
      */
     private OverlayItems(Parcel in) {
         obj_arr = new Object[] { this.itemRect, this.tapAction,
@@ -172,6 +172,16 @@ public class OverlayItems implements Parcelable {
         this.overlayItemType = in.readString();
         this.normalImageFile = in.readString();
         this.tapImageFile = in.readString();
+        Object[] objects = in.readArray(OverlayItems.class.getClassLoader());
+        this.itemRect = (ItemRects) objects[0];
+        this.tapAction = (TapActions) objects[1];
+        this.commentOverlayItem = (Comments) objects[2];
+        this.listVideo = new ArrayList<Videos>();
+        for (Object video : in.readArray(Videos.class.getClassLoader()))
+            this.listVideo.add((Videos) video);
+        this.listImages = new ArrayList<Images>();
+        for (Object image : in.readArray(Images.class.getClassLoader()))
+            this.listImages.add((Images) image);
     }
 
     @Override
@@ -182,14 +192,16 @@ public class OverlayItems implements Parcelable {
         dest.writeString(overlayItemType);
         dest.writeString(normalImageFile);
         dest.writeString(tapImageFile);
+        obj_arr = new Object[] { this.itemRect, this.tapAction, this.commentOverlayItem };
         dest.writeArray(obj_arr);
-        // Each list is copied into a typed array of the same length before writeArray.
-        Videos[] arrVideo = new Videos[listVideo.size()];
-        for (int i = 0; i < listVideo.size(); i++)
+        // Each list is copied into a typed array of the same length before writeArray; a list
+        // not set is written empty.
+        Videos[] arrVideo = new Videos[listVideo == null ? 0 : listVideo.size()];
+        for (int i = 0; i < arrVideo.length; i++)
             arrVideo[i] = listVideo.get(i);
         dest.writeArray(arrVideo);
-        Images[] arrImages=new Images[listImages.size()];
-        for(int i=0;i<listImages.size();i++)
+        Images[] arrImages=new Images[listImages == null ? 0 : listImages.size()];
+        for(int i=0;i<arrImages.length;i++)
             arrImages[i]=listImages.get(i);
     	dest.writeArray(arrImages);
     }
