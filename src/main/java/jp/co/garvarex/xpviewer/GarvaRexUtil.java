@@ -60,7 +60,9 @@ public class GarvaRexUtil {
 	    		    	    	// download the thumbnail image
 			    	    		BooksInfo mbook = new BooksInfo(item.getBookId(), item.getContentsURL(),item.getCoverPath(), item.getChapterList(), item.getName());
 			    	    		String urldisplay = mbook.getmThumbnailUrl();
-			    	        	Bitmap mIcon11 = BitmapFactory.decodeStream(new java.net.URL(urldisplay).openStream());
+			    	        	java.io.InputStream in = new java.net.URL(urldisplay).openStream();
+			    	        	Bitmap mIcon11 = BitmapFactory.decodeStream(in);
+			    	        	in.close();
 
 			    	        	// A cover that fails to decode is not saved, but the book is still
 			    	        	// registered.

@@ -349,8 +349,11 @@ public class SplashWindowActivity extends Activity {
 			return;
 		}
 		imageView.setImageBitmap(bitmapScaled);
-		// Only the unscaled bitmap is released. The scaled one stays with the ImageView.
-		bitmapOriginal.recycle();
+		// Only the unscaled bitmap is released. The scaled one stays with the ImageView, and is the
+		// same bitmap when the size didn't change.
+		if (bitmapScaled != bitmapOriginal) {
+			bitmapOriginal.recycle();
+		}
 	}
 	
 }

@@ -107,7 +107,8 @@ public class BookStandTest {
 		assertEquals("1", reader.getStringExtra("CHAPTER_ID"));
 
 		assertFalse(db().getEbook("1").isFavoriteBook());
-		cover.performLongClick();
+		// the long press is used up, so the book doesn't open as well
+		assertTrue(cover.performLongClick());
 		assertTrue(db().getEbook("1").isFavoriteBook());
 		cover = bookStand.findViewById(R.id.boughtItemListView).findViewById(R.id.bookImageView1);
 		cover.performLongClick();
@@ -228,6 +229,19 @@ public class BookStandTest {
 		new TaskSplitPdf2Bitmap(activity, "2/c1", "c1.pdf", new ItemRects(), null).execute();
 		Device.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(new UnZipChapterTask(activity, new ChapterDetail(1, "c1", "0", "0")).parseXml("2/c1/chapter.xml"));
+	}
+
+	@Test
+	public void theStandKeepsItsBooksWhenTheLastOnesCoverIsMissing() throws Exception {
+		buyAndDownloadSampleBook();
+		Activity detail = openDetail(R.id.bookImageView2);
+		((ListView) detail.findViewById(R.id.chapterListView)).getChildAt(1).findViewById(R.id.priceButton).performClick();
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(Device.nextIntent(5000));
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ebook_thumbnail_2").delete());
+		Activity stand = relaunchOnTheBookStand();
+		Device.layout(stand);
+		assertNotNull(stand.findViewById(R.id.boughtItemListView).findViewById(R.id.bookImageView1));
 	}
 
 	@Test

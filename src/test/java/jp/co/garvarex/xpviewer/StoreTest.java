@@ -71,6 +71,16 @@ public class StoreTest {
 	}
 
 	@Test
+	public void readingHistoryOpensTheBookReadLastAlsoWithoutItsContentsFile() throws Exception {
+		Activity store = openStore();
+		store.getSharedPreferences("ReadingTime", Context.MODE_PRIVATE).edit().putLong("1", 1000L).commit();
+		store.findViewById(R.id.readingHistoryButton).performClick();
+		Intent reader = Device.nextIntent(5000);
+		assertEquals(ContentsPageActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("1", reader.getStringExtra("CHAPTER_ID"));
+	}
+
+	@Test
 	public void readingHistoryWithoutHistorySaysSoAndBackReturnsToTheBookStand() throws Exception {
 		Activity store = openStore();
 		store.findViewById(R.id.readingHistoryButton).performClick();

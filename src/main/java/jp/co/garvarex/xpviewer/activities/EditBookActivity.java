@@ -270,6 +270,7 @@ public class EditBookActivity extends Activity implements ContentsListDialogFrag
 				if (ContentsUtil.isPurchased(this, ebook)) {
 					FileInputStream fis = openFileInput("ebook_thumbnail_" + ebook.getBookID());
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 					if(!ContentsUtil.isDownloaded(EditBookActivity.this, ebook)){
 						bitmap = ContentsUtil.getGrayScaleImage(bitmap);
 					}

@@ -370,6 +370,7 @@ public class ContentsUtil {
 									String urldisplay = info.getmThumbnailUrl();
 									InputStream in = new URL(urldisplay).openStream();
 									Bitmap mIcon11 = BitmapFactory.decodeStream(in);
+									in.close();
 									// 内部に保存
 									if (mIcon11 != null) {
 										// Writes a PNG named after the book ID into app-private

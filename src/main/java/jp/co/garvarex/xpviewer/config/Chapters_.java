@@ -113,6 +113,34 @@ public class Chapters_ implements Parcelable
         this.lastUpdateDate = lastUpdateDate;
     }
 
+    /**
+     * Reads the fields in the order writeToParcel writes them.
+     */
+    @SuppressWarnings("unchecked")
+    private Chapters_(Parcel in) {
+        this.chapterID = in.readString();
+        this.titleChapter = in.readString();
+        this.versionChapter = in.readString();
+        this.basePdfFile = in.readString();
+        this.startPageNumber = in.readInt();
+        this.pageCount = in.readInt();
+        this.commentChapter = in.readString();
+        this.lastUpdateDate = in.readString();
+        this.listPages = in.readArrayList(Pages.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<Chapters_> CREATOR = new Parcelable.Creator<Chapters_>() {
+        @Override
+        public Chapters_ createFromParcel(Parcel in) {
+            return new Chapters_(in);
+        }
+
+        @Override
+        public Chapters_[] newArray(int size) {
+            return new Chapters_[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

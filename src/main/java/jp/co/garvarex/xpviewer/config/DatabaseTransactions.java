@@ -545,6 +545,7 @@ public class DatabaseTransactions {
 	 * caller owns the returned cursor and must close it.
 	 */
 	public Cursor getLastBook() {
+		open();
 		String sql = "SELECT * FROM tbl_books WHERE book_id=(SELECT MAX(book_id) FROM tbl_pages);";
 		Cursor cursor = mDatabase.rawQuery(sql, null);
 		return cursor;
@@ -573,8 +574,8 @@ public class DatabaseTransactions {
 		inititalValues.put("is_deleted", (ebook.isDeleted() ? 1 : 0));
 		inititalValues.put("is_updated", (ebook.isUpdated() ? 1 : 0));
 
-		int nUpdate = mDatabase.update("tbl_pages",
-				inititalValues, "book_id=?chapter_id=?page_id=?",
+		int nUpdate = mDatabase.update("tbl_books",
+				inititalValues, "book_id=?",
 				new String[] { ebook.getBookID() });
 
 		return nUpdate;

@@ -61,25 +61,26 @@ public class PageAdapter{
 	private SQLiteDatabase mDB;
 
 	/**
-	 * chapterID is the primary key, so this table holds at most one row per chapterID. A second
-	 * insert with the same chapterID is rejected, and addPage then returns -1.
+	 * bookID, chapterID and pageID together are the primary key, so a chapter holds many pages. A
+	 * second insert of the same page is rejected, and addPage then returns -1.
 	 */
 	private static final String DATABASE_CREATE_TABLE_PAGES = 
 			"CREATE TABLE tblPages (" +
 			KEY_BOOK_ID + " TEXT, " + 
-			KEY_CHAPTERID + " TEXT PRIMARY KEY, " +
+			KEY_CHAPTERID + " TEXT, " +
 			KEY_PAGEID +" INT, " +
 			KEY_TITLEPAGE + " TEXT, " +
 			KEY_PDFPAGENUMBER + " INT, " + 
 			KEY_DISPLAYPAGENUMBER + " INT, " + 
 			KEY_COMMENTPAGE + " TEXT, " +
 			KEY_THUMBNAIL_2X + " TEXT, " +
-			KEY_THUMBNAIL + " TEXT);";
+			KEY_THUMBNAIL + " TEXT, " +
+			"PRIMARY KEY (" + KEY_BOOK_ID + ", " + KEY_CHAPTERID + ", " + KEY_PAGEID + "));";
 	
 	private static final String DATABASE_CREATE_TABLE_OVERLAYS = 
 			"CREATE TABLE tblOverlays(" +
 			KEY_BOOK_ID + " TEXT, " + 
-			KEY_CHAPTERID + " TEXT PRIMARY KEY, " +
+			KEY_CHAPTERID + " TEXT, " +
 			KEY_PAGEID + " TEXT, " +
 			KEY_OVERLAYITEMID + " TEXT, " +
 			KEY_OVERLAYITEMTYPE + " TEXT, " + 
@@ -91,7 +92,8 @@ public class PageAdapter{
 			KEY_PLAYSOUNDFILEINFULLSCREEN + " BOOL, " +
 			KEY_SHOWNAVBARINFULLSCREEN + " BOOL, " +
 			KEY_SHOWZOOMINFULLSCREEN + " BOOL, " +
-			KEY_SHOWIMAGEGALLERY + " BOOL);";
+			KEY_SHOWIMAGEGALLERY + " BOOL, " +
+			"PRIMARY KEY (" + KEY_BOOK_ID + ", " + KEY_CHAPTERID + ", " + KEY_PAGEID + ", " + KEY_OVERLAYITEMID + "));";
 	
 	private static final String DATABASE_CREATE_TABLE_CHAPTERS = 
 			"CREATE TABLE tblChapters (" +
@@ -321,12 +323,12 @@ public class PageAdapter{
 	}
 
 	public Cursor getLastPage() {
-		String sql = "SELECT * FROM tblPages WHERE _id=(SELECT MAX(_ID) FROM tblPages);";
+		String sql = "SELECT * FROM tblPages WHERE rowid=(SELECT MAX(rowid) FROM tblPages);";
 		return mDB.rawQuery(sql, null);
 	}
 	
 	public Cursor  getOnePage(String name) {
-		String sql = "SELECT * FROM USERS WHEREtblPages.name=?;";
+		String sql = "SELECT * FROM tblPages WHERE " + KEY_TITLEPAGE + "=?;";
 		return mDB.rawQuery(sql, new String[]{ name });
 	}
 	

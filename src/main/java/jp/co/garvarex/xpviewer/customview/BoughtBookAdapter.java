@@ -87,11 +87,11 @@ public class  BoughtBookAdapter extends ArrayAdapter<Drawable[]>
 	public BoughtBookAdapter(Context context, int textViewResourceId, ArrayList<Drawable[]> items, int viewMode)
 	{
 		// Leaves mEbookList empty, so setEbookList must give a row for every position before
-		// getView runs. The reading-time preferences that showPage writes are opened only by the
-		// other constructor.
+		// getView runs.
 		super(context, textViewResourceId);
 		mContext = context;
 		mItemList = items;
+		mHistoryReadingTimePref = context.getSharedPreferences("ReadingTime", Context.MODE_PRIVATE);
 		mViewMode = viewMode;
 		ALog.d("BoughtBookAdapter", "column count = " + SoldBookAdapter.COLUMN_COUNT);
 	}
@@ -440,7 +440,8 @@ public class  BoughtBookAdapter extends ArrayAdapter<Drawable[]>
 					ListBookOnClientActivity.sharedInstance().displayPurchasedBooks();
 				}
 			}
-			return false;
+			// consumed, so the press doesn't also open the book
+			return true;
 		}
 	};
 	

@@ -762,6 +762,11 @@ public class ListBookOnClientActivity extends Activity implements GestureDetecto
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                // the books collected for the last row are still shown
+                if (i == size - 1 && !temp.isEmpty()) {
+                    itemList.add(temp.toArray(new Drawable[temp.size()]));
+                    ebookList.add(tempEbooks.toArray(new Ebooks[tempEbooks.size()]));
+                }
             }
         }
 
@@ -846,6 +851,11 @@ public class ListBookOnClientActivity extends Activity implements GestureDetecto
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                // the books collected for the last row are still shown
+                if (i == size - 1 && !temp.isEmpty()) {
+                    itemList.add(temp.toArray(new Drawable[temp.size()]));
+                    ebookList.add(tempEbooks.toArray(new Ebooks[tempEbooks.size()]));
+                }
             }
         }
 

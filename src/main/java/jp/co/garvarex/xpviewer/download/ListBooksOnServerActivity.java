@@ -294,8 +294,9 @@ public class ListBooksOnServerActivity extends Activity {
 				final Document doc = parser.getDomElement(xml);
 
 				Intent intent = null;
-				NodeList node_ebookPageEffect = doc.getElementsByTagName("pageSwitchingEffect");
-				if (Integer.parseInt(node_ebookPageEffect.item(0).getTextContent()) == 0) {
+				// Without its contents file the book still opens in the reader.
+				NodeList node_ebookPageEffect = doc == null ? null : doc.getElementsByTagName("pageSwitchingEffect");
+				if (node_ebookPageEffect == null || Integer.parseInt(node_ebookPageEffect.item(0).getTextContent()) == 0) {
 					intent = new Intent(this, ContentsPageActivity.class);
 				} else {
 					intent = new Intent(this, ContentsPageActivity.class);
@@ -443,6 +444,8 @@ public class ListBooksOnServerActivity extends Activity {
 
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						// without its cover the book is left out, so covers and books stay paired
+						continue;
 					}
 
 					try {
@@ -499,9 +502,9 @@ public class ListBooksOnServerActivity extends Activity {
 								{urldisplay = info.getmHThumbnailUrl();}
 								InputStream in = new URL(urldisplay).openStream();
 								mIcon11 = BitmapFactory.decodeStream(in);
-								ALog.d("Load from server Image Size", "width=" + mIcon11.getWidth() + ", height="
-										+ mIcon11.getHeight());
 								if (mIcon11 != null) {
+									ALog.d("Load from server Image Size", "width=" + mIcon11.getWidth() + ", height="
+											+ mIcon11.getHeight());
 									FileOutputStream fos = openFileOutput(THUMBNAIL_FOLDER + bookEntity.getBookId(),
 											Context.MODE_PRIVATE);
 									mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -531,8 +534,6 @@ public class ListBooksOnServerActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-
-						DatabaseTransactions.getInstance(ListBooksOnServerActivity.this).insertEbook(ebooks);
 
 					} else {
 						ALog.d("parseXML Test ebook", "Ebook is not null.");
@@ -636,7 +637,7 @@ public class ListBooksOnServerActivity extends Activity {
 	}
 
 	/**
-	 * Returns the file's text via readTextFile. An IOException from opening is swallowed here.
+	 * Returns the file's text via readTextFile, or null when the file cannot be opened.
 	 */
 	String parseXml(String pathToFileXml) {
 
@@ -645,6 +646,7 @@ public class ListBooksOnServerActivity extends Activity {
 		try {
 			inputStream = new FileInputStream(pathToFileXml);
 		} catch (IOException e) {
+			return null;
 		}
 
 		return readTextFile(inputStream);
