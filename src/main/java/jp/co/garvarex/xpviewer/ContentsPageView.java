@@ -4259,10 +4259,6 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 			{
 				return null;
 			}
-			if(pdfBitmap == null)
-			{
-				return null;
-			}
 			Canvas canvas = new Canvas(pdfBitmap);		
 			
 			//アイテムの追加
