@@ -382,7 +382,7 @@ public class ContentsPageActivity extends Activity {
 							}
 							
 							// ナビバー選択
-							mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
+							mNavItemAdapter.setSelectedItem(navItemPosition(pageIndex));
 							mNavItemAdapter.notifyDataSetChanged();
 							// ナビゲーションバースクロール
 							mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
@@ -503,7 +503,7 @@ public class ContentsPageActivity extends Activity {
 						}
 						
 						// ナビバー選択
-						mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
+						mNavItemAdapter.setSelectedItem(navItemPosition(pageIndex));
 						mNavItemAdapter.notifyDataSetChanged();
 						// ナビゲーションバースクロール
 						mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
@@ -533,7 +533,7 @@ public class ContentsPageActivity extends Activity {
 					// 移動元ページへ戻る
 					mContentsPageView.movePage(mJumpSrcIndex);
 					// ナビバー選択
-					mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - mJumpSrcIndex : mJumpSrcIndex);
+					mNavItemAdapter.setSelectedItem(navItemPosition(mJumpSrcIndex));
 					mNavItemAdapter.notifyDataSetChanged();
 					// ナビゲーションバースクロール
 					mHandlerNavBarScroll.sendEmptyMessage(mJumpSrcIndex);
@@ -685,7 +685,7 @@ public class ContentsPageActivity extends Activity {
 						mReturnButton.setEnabled(true);									
 					}
 					// ナビバー選択
-					mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
+					mNavItemAdapter.setSelectedItem(navItemPosition(pageIndex));
 					mNavItemAdapter.notifyDataSetChanged();
 					// ナビゲーションバースクロール
 					mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
@@ -731,6 +731,14 @@ public class ContentsPageActivity extends Activity {
 
 	}
 	
+	/**
+	 * The nav strip position of a page index. The strip holds the pages in reverse order when the
+	 * feed direction is 1, as OnMovePage maps them.
+	 */
+	private int navItemPosition(int pageIndex) {
+		return mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex;
+	}
+
 	//====================================
 	// InitializeNavBar
 	//====================================
@@ -1017,7 +1025,7 @@ public class ContentsPageActivity extends Activity {
 					}
 
 					// ナビバー選択
-					mNavItemAdapter.setSelectedItem(mCurrentContents.getPageFeedDirection() == 1 ? mCurrentContents.getPageList().size() - 1 - pageIndex : pageIndex);
+					mNavItemAdapter.setSelectedItem(navItemPosition(pageIndex));
 					mNavItemAdapter.notifyDataSetChanged();
 					// ナビゲーションバースクロール
 					mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
