@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.regex.Matcher;
 
 public class GoogleMapActivity extends Activity implements LocationListener {
 
@@ -213,7 +214,7 @@ public class GoogleMapActivity extends Activity implements LocationListener {
 				sb.append("');");
 			}
 			String markerAddCode = sb.toString();
-			html = html.replaceFirst("@@marker_add_code@@", markerAddCode);
+			html = html.replaceFirst("@@marker_add_code@@", Matcher.quoteReplacement(markerAddCode));
 			
 			mMapWebView.getSettings().setLoadWithOverviewMode(true);
 			mMapWebView.getSettings().setUseWideViewPort(true);

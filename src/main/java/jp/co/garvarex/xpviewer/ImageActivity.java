@@ -515,6 +515,7 @@ public class ImageActivity extends Activity {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}

@@ -81,9 +81,10 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height);
 		iv.setLayoutParams(param);
 		iv.setScaleType(ImageView.ScaleType.CENTER);
+		iv.setImageBitmap(null);
 
 		ImageInfo iInfo = mItem.getImageList().get(position);
-		if (iInfo == null) {return view=null;}
+		if (iInfo == null) {return view;}
 		// The low-resolution file is preferred; the high-resolution one is used only when the low
 		// one is null or empty.
 		String imagefile = iInfo.getLowRImageFile();
@@ -92,15 +93,15 @@ public class ImageGalleryAdapter extends BaseAdapter {
 			imagefile = iInfo.getHighRImageFile();
 		}
 		if (imagefile == null ||
-				imagefile.isEmpty()) {return view=null;}
+				imagefile.isEmpty()) {return view;}
 
 		String fullpath = mImageDirectory + "/" + imagefile;
 		//イメージ表示用領域に合わせたサイズとする。
 		Point pt = AndroidUtil.getAreaFitImageSize(fullpath, width, height, 2);
 		Bitmap orgImage = AndroidUtil.getImageFile(fullpath, pt.x, pt.y);
-		if (orgImage == null) {return view=null;}
+		if (orgImage == null) {return view;}
 		Bitmap image = Bitmap.createScaledBitmap(orgImage, pt.x, pt.y, true);
-		if(image == null) {return view=null;}
+		if(image == null) {return view;}
 		
 		iv.setImageBitmap(image);
 		

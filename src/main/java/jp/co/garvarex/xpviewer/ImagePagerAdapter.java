@@ -97,9 +97,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 		LinearLayout frame = (LinearLayout)mInflater.inflate(R.layout.slide_image_item, null);
         Object retView = frame;
     	ImageView img = (ImageView)frame.findViewById(R.id.slide_image);
+		// The frame is both the added view and the returned key, so destroyItem and
+		// isViewFromObject can work on the same object; a page whose image can't be shown keeps
+		// its empty frame.
+		container.addView(frame);
 
 		ImageInfo iInfo = mItem.getImageList().get(position);
-		if (iInfo == null) {return retView=null;}
+		if (iInfo == null) {return retView;}
 
 		if(iInfo.isSetBkColor() == true){
 			img.setBackgroundColor(iInfo.getColor());
@@ -111,7 +115,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			filename = iInfo.getHighRImageFile();
 		}
 		if (filename == null ||
-				filename.isEmpty() == true) {return retView=null;}
+				filename.isEmpty() == true) {return retView;}
 		filename = mImageDirectory + "/" + filename;
 		Bitmap imagebitmap = null;
 		Bitmap orgImage = null;
@@ -134,12 +138,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 		    canvas.drawRect(rcDraw, mPaint);
 
 			orgImage = AndroidUtil.getImageFile(filename, mItem.getWidth(), mItem.getHeight());
-		    if (orgImage == null) {return false;}
+		    if (orgImage == null) {return retView;}
 
 			Point pt = AndroidUtil.getAreaFitImageSize(filename, mWidth, mHeight, 0);
-			if (pt == null) {return false;}
+			if (pt == null) {return retView;}
 			Bitmap tmpImage = Bitmap.createScaledBitmap(orgImage, pt.x, pt.y, true);
-			if (tmpImage == null) {return false;}
+			if (tmpImage == null) {return retView;}
 
 			// Centres the scaled image, e.g. an area of 1000 x 800 and an image of 600 x 400 give
 			// offsets 200, 200.
@@ -157,11 +161,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 		} else {
 		   img.setScaleType(ImageView.ScaleType.MATRIX);
 		   Point pt = AndroidUtil.getDisplayFitImageSize(mContext, filename, 0);
-		   if (pt == null) {return false;}
+		   if (pt == null) {return retView;}
 		   orgImage = AndroidUtil.getImageFile(filename, pt.x, pt.y);
-		    if (orgImage == null) {return false;}
+		    if (orgImage == null) {return retView;}
 		    imagebitmap = Bitmap.createScaledBitmap(orgImage, pt.x, pt.y, true);
-		    if(imagebitmap == null) {return false;}
+		    if(imagebitmap == null) {return retView;}
 		    if (mMatrix != null)
 		    {
 			    mMatrix.reset();
@@ -183,9 +187,6 @@ public class ImagePagerAdapter extends PagerAdapter {
 		}
 
 		img.setImageBitmap(imagebitmap);
-		// The frame is both the added view and the returned key, so destroyItem and
-		// isViewFromObject can work on the same object.
-		container.addView(frame);
 
         return retView;
     }

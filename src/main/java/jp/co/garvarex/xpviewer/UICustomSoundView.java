@@ -276,6 +276,9 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 			// メディアプレイヤーに設定
 			if ( firstSoundFile != null && !firstSoundFile.isEmpty() ) {
 				try {
+					if ( mMediaPlayer != null ) {
+						mMediaPlayer.release();
+					}
 					mMediaPlayer = null;
 					mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.setOnPreparedListener(this);

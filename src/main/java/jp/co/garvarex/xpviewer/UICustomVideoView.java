@@ -265,14 +265,12 @@ public class UICustomVideoView extends SizeCustomVideoView implements MediaPlaye
 
         if ( mBackgroudImageFile != null && !mBackgroudImageFile.isEmpty() ) {
             Bitmap bitmapOriginal = AndroidUtil.getImageFile( mBackgroudImageFile, mVideoWidth, mVideoHeight );
-            if ( bitmapOriginal == null ) {
-                return;
+            if ( bitmapOriginal != null ) {
+                Drawable drawable = new BitmapDrawable( getResources(), bitmapOriginal );
+                setBackgroundDrawable(drawable);
+
+                resetVideoViewSize();
             }
-
-            Drawable drawable = new BitmapDrawable( getResources(), bitmapOriginal );
-            setBackgroundDrawable(drawable);
-
-            resetVideoViewSize();
         }
 
         if ( mPlayStopListener != null ) {

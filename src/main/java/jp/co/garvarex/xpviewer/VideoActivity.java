@@ -107,9 +107,10 @@ public class VideoActivity extends Activity {
 			mPlayPosition = getIntent().getIntExtra("play_position", 0);
 		if(mVideoLoopCount == -1)
 			mVideoLoopCount = getIntent().getIntExtra("video_loop_count", 1);
-		// Unlike the list, index, position and loop count, these two are taken from the intent on
-		// every create, including after a rotation.
-		mIsPlaying = getIntent().getBooleanExtra("playing", false);
+		// The playing state is taken from the intent on the first create only, as a rotation keeps
+		// the one onPause saved; the end action is taken on every create.
+		if(savedInstanceState == null)
+			mIsPlaying = getIntent().getBooleanExtra("playing", false);
 		mVideoEndAction = getIntent().getIntExtra("video_end_action", 0);
 
 		FrameLayout videoFrame = (FrameLayout)findViewById(R.id.video);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Parcel;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,6 +128,7 @@ public class OverlayTest {
 	@Test
 	public void mapButtonFillsTheMapPageAndAPinLinkMovesTheReader() throws Exception {
 		ContentsPageActivity reader = openBook();
+		((ButtonItem) button(reader, 2).getTag()).getMapInfo().getPinInfoList().get(1).setInfoHtml("<b>Tower</b> from $1");
 		button(reader, 2).performClick();
 		Activity map = Device.next();
 		assertTrue(map instanceof GoogleMapActivity);
@@ -136,7 +139,7 @@ public class OverlayTest {
 		assertTrue(html.contains("zoom: 12,"));
 		assertTrue(html.contains("google.maps.MapTypeId.SATELLITE"));
 		assertEquals(2, html.split("addMarker\\('").length - 1);
-		assertTrue(html.contains("addMarker('35.6586','139.7454','','','<b>Tower</b>');"));
+		assertTrue(html.contains("addMarker('35.6586','139.7454','','','<b>Tower</b> from $1');"));
 		assertFalse(html.contains("@@"));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "map-api://pageMove(2)");
@@ -203,6 +206,21 @@ public class OverlayTest {
 	}
 
 	@Test
+	public void aMissingImageLeavesItsPageAndCellEmptyAndTheScreensSoundIsReleased() throws Exception {
+		ContentsPageActivity reader = openSecondPage();
+		((ImageItem) top(reader, ImageItem.class).getTag()).setPlaySoundFileInFullScreen("sound.mp3");
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "contents/c1/slide_2.png").delete());
+		Activity image = openGallery(reader);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayers.get(mPlayers.size() - 1)).getState());
+		ViewPager pager = (ViewPager) image.findViewById(R.id.pager_image_activity);
+		Device.layout(image);
+		assertEquals(2, pager.getChildCount());
+		Activity gallery = Device.next();
+		Device.layout(gallery);
+		assertEquals(2, ((GridView) gallery.findViewById(R.id.gridview_image_gallery_activity)).getChildCount());
+	}
+
+	@Test
 	public void anImageOpenedFromTheGalleryHandsTheImageLastShownToTheSlider() throws Exception {
 		ContentsPageActivity reader = openSecondPage();
 		openGallery(reader);
@@ -228,6 +246,38 @@ public class OverlayTest {
 
 		((ViewGroup) video.getParent()).findViewById(R.id.btn_media_fullscreen).performClick();
 		assertEquals(1, Device.nextIntent(1000).getIntExtra("play_index", -1));
+	}
+
+	@Test
+	public void inlineVideoWithoutItsPosterStopsAfterItsLastClipAndPlaysFromTheFirstAgain() throws Exception {
+		ContentsPageActivity reader = openSecondPage();
+		UICustomVideoView video = (UICustomVideoView) top(reader, VideoItem.class);
+		View controller = ((ViewGroup) video.getParent()).findViewById(R.id.btn_media_play_and_pause);
+		controller.performClick();
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "contents/c1/poster.png").delete());
+		for (int clip = 0; clip < 2; clip++) {
+			shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+			shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+		}
+		controller.performClick();
+		assertTrue(shadowOf(video).getVideoPath().endsWith("/contents/c1/movie.mp4"));
+	}
+
+	@Test
+	public void fullScreenVideoPausedByTheUserStaysPausedWhenTheDeviceTurns() throws Exception {
+		ContentsPageActivity reader = openBook();
+		button(reader, 1).performClick();
+		ActivityController<? extends Activity> player = Device.build(Device.nextIntent(1000)).setup();
+		VideoView video = (VideoView) ((ViewGroup) player.get().findViewById(R.id.video)).getChildAt(0);
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertTrue(video.isPlaying());
+		video.pause();
+		Configuration turned = new Configuration(player.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		player.configurationChange(turned);
+		video = (VideoView) ((ViewGroup) player.get().findViewById(R.id.video)).getChildAt(0);
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertFalse(video.isPlaying());
 	}
 
 	@Test
@@ -275,7 +325,8 @@ public class OverlayTest {
 		frame.performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
 		ReaderTest.tap(reader, ReaderTest.pageView(reader).getWidth() - 5, 200);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(sound).getState());
+		// stopped, and the player the page no longer needs released
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 	}
 
 	private static void collect(View view, List<View> all) {
