@@ -139,7 +139,7 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 	@SuppressLint("DefaultLocale") 
 	protected void onProgressUpdate(String... values) { 
 		super.onProgressUpdate(values);
-		String destinationPathFile = (String) values[0];
+		String destinationPathFile = values[0];
 		chapterID = destinationPathFile.substring(filePath.lastIndexOf('/') + 1);
 		final String destinationPathFilePDF = destinationPathFile;
 		String folderViews = destinationPathFilePDF.concat("/views");
@@ -344,7 +344,7 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 										height, pdfFolder);
 						if (bmImage != null)
 							bmImage.recycle();
-						publishProgress(new Integer[] { i });
+						publishProgress(i);
 					}
 					pdfCore.onDestroy();
 					return null;
@@ -371,11 +371,11 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 			// From API 11, plain execute() runs tasks one after another. This runs inside this
 			// task's progress callback while doInBackground has not yet returned, so the thread
 			// pool lets rendering start without waiting for it.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				taskSplitPdf2Bitmap.executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			else
-				taskSplitPdf2Bitmap.execute(new Void[] {});
+				taskSplitPdf2Bitmap.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -137,7 +137,7 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
       // resolves outside the destination. An IOException here skips the data pass and sets
       // mHasError.
       for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
-          ZipEntry entry = (ZipEntry) e.nextElement();
+          ZipEntry entry = e.nextElement();
           unzipEntry(zipfile, entry, destinationPath);
       }
       zipfile.close();

@@ -60,7 +60,7 @@ public class AndroidUtil {
 		if (lstFiles != null) {
             int len = lstFiles.length;
             for (int i = 0; i < len; i++) {
-                File file = (File)lstFiles[i];
+                File file = lstFiles[i];
                 if (!file.isDirectory()) {
                 	// ディレクトでないなら＋１
                 	ret++;
@@ -92,7 +92,7 @@ public class AndroidUtil {
                 int len = array.length;
                 
                 for (int i = 0; i < len; i++) {
-                    String entry = (String)array[i];
+                    String entry = array[i];
                     // Same dot rule as AssetCopyTask.CopyAsset, so this count matches the number
                     // of progress steps that task publishes. A directory whose name contains a dot
                     // is counted as one file.

@@ -255,7 +255,7 @@ public class ChapterDownloadTask extends AsyncTask<Void, Integer, Void> {
 				OutputStream fos = new FileOutputStream(file);
 
 				while ((line = reader.readLine()) != null) {
-					fos.write(line.toString().getBytes());
+					fos.write(line.getBytes());
 				}
 				content.close();
 				fos.close();
