@@ -141,9 +141,8 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 		super.onProgressUpdate(values);
 		String destinationPathFile = values[0];
 		chapterID = destinationPathFile.substring(filePath.lastIndexOf('/') + 1);
-		final String destinationPathFilePDF = destinationPathFile;
-		String folderViews = destinationPathFilePDF.concat("/views");
-		File dir = new File(destinationPathFilePDF);
+		String folderViews = destinationPathFile.concat("/views");
+		File dir = new File(destinationPathFile);
 		String[] listfile = dir.list();
 		// get file pdf
 		String filePDF = "";
@@ -155,7 +154,7 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 			}
 		}
 		//genererate view from pdf
-		genViewsFolder(filePDF, folderViews, destinationPathFilePDF, chapterID);	
+		genViewsFolder(filePDF, folderViews, destinationPathFile, chapterID);	
 	}
 
 	@Override
@@ -241,8 +240,7 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 				File[] listTextFile = textfolder.listFiles();
 				if (listTextFile != null) {
 					for (int i = 0; i < listTextFile.length; i++) {
-						BufferedReader br = null;
-						br = new BufferedReader(new FileReader(listTextFile[i]));
+						BufferedReader br = new BufferedReader(new FileReader(listTextFile[i]));
 						String line;
 						StringBuilder sb = new StringBuilder();
 						while ((line = br.readLine()) != null) {
@@ -261,8 +259,7 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 							int pageNumberVal = Integer.parseInt(pageNum);
 							for (Pages pagePDF : pages) {
 								if (pagePDF.getDisplayPageNumber() == pageNumberVal) {
-									String htmlContent = sb.toString();
-									pagePDF.setText(htmlContent);
+									pagePDF.setText(sb.toString());
 									break;
 								}
 

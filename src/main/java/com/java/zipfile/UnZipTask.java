@@ -404,11 +404,7 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
                 int pageNumber = Integer.parseInt(fileName.substring(5, index));
                 for (Pages page : arrPage) {
                   if(page.getPdfPageNumber() == pageNumber){
-                      String contentText = null;
-                      contentText = sb.toString();
-                      if (!(contentText == null)) {
-                        page.setText(contentText);
-                      }
+                      page.setText(sb.toString());
                   }
                 }
               }catch (Exception e) {
@@ -511,11 +507,7 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
 		                int pageNumber = Integer.parseInt(fileName.substring(5, index));
 		                for (Pages page : arrPage) {
 		                  if(page.getDisplayPageNumber() == pageNumber){
-		                      String contentText = null;
-		                      contentText = sb.toString();
-		                      if (!(contentText == null)) {
-		                        page.setText(contentText);
-		                      }
+		                      page.setText(sb.toString());
 		                  }
 		                }
 		              }catch (Exception e) {
