@@ -251,11 +251,11 @@ public class UnZipChapterTask extends AsyncTask<String, String, Boolean>{
 						// get file name
 						String fileName = listTextFile[i].getName();
 						try {
-							int lastIndexOf = fileName.indexOf(".");
+							int dotIndex = fileName.indexOf(".");
 							// The page number is taken from the sixth character up to the first
 							// dot, e.g. "abcde12.txt" gives 12. Names that don't parse are skipped
 							// by the catch.
-							String pageNum = fileName.substring(5, lastIndexOf);
+							String pageNum = fileName.substring(5, dotIndex);
 							int pageNumberVal = Integer.parseInt(pageNum);
 							for (Pages pagePDF : pages) {
 								if (pagePDF.getDisplayPageNumber() == pageNumberVal) {

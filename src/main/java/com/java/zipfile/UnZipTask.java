@@ -53,7 +53,7 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
   private boolean completed = false;
   private String mZipFile;
   private boolean mUnzipping = true;
-  private SharedPreferences standalone;
+  private SharedPreferences prefs;
 
   private BooksInfo mBooksInfo;
   private ProgressDialog mProgressDialog;
@@ -85,7 +85,7 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
     this.mContext = c;
     mBooksInfo = booksInfo;
     mBookID = mBooksInfo.getmBookID();
-    standalone = PreferenceManager.getDefaultSharedPreferences(mContext);
+    prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
     mLatch = latch;
     
   }
@@ -310,7 +310,7 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
 	        }else{
 	        	
 		          // commit() writes the flag synchronously before the next screen starts.
-		          SharedPreferences.Editor prefsPrivateEditor = standalone.edit();
+		          SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 		          prefsPrivateEditor.putBoolean("standalone",true);
 		          prefsPrivateEditor.commit();
 		
@@ -351,9 +351,9 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
 
       List<BooksEntity.ChapterEntity> listChaptersEntity = mBooksInfo.getmListChapterEntity();
       for (BooksEntity.ChapterEntity chapEntity : listChaptersEntity) {
-        ReadChapters mReadChapters = new ReadChapters(mContext);        
-        mReadChapters.readChapterXml(chapEntity.getChapterId(), mBookID);        
-        Chapters_ chapterObj = mReadChapters.getChapterObject();
+        ReadChapters readChapters = new ReadChapters(mContext);        
+        readChapters.readChapterXml(chapEntity.getChapterId(), mBookID);        
+        Chapters_ chapterObj = readChapters.getChapterObject();
         // Defaults to 1 when the version is empty or not a number.
         int versionChapter = 1;
         try {
@@ -428,11 +428,11 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
           List<OverlayItems> arrOverlayItem = p.getListOverlayItems();
           if (arrOverlayItem != null) {
             for (int i = 0; i < arrOverlayItem.size(); i++) {
-              OverlayItems iO = arrOverlayItem.get(i);
-              iO.setChapterID(chapterID);
+              OverlayItems item = arrOverlayItem.get(i);
+              item.setChapterID(chapterID);
 
               DatabaseTransactions.getInstance(mContext).insertOverlayItem(
-                  iO);
+                  item);
             }
           }
         }
@@ -458,9 +458,9 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
     	  String chapterIDXml = chapEntity.getChapterId();
     	  if(chapterIDXml.equals(chapterID)){
     		  
-		        ReadChapters mReadChapters = new ReadChapters(mContext);
-		        mReadChapters.readChapterXml(chapEntity.getChapterId(), mBookID);
-		        Chapters_ chapterObj = mReadChapters.getChapterObject();
+		        ReadChapters readChapters = new ReadChapters(mContext);
+		        readChapters.readChapterXml(chapEntity.getChapterId(), mBookID);
+		        Chapters_ chapterObj = readChapters.getChapterObject();
 		        int versionChapter = 1;
 		        try {
 		          if (!chapterObj.getVersionChapter().equals(""))
@@ -529,11 +529,11 @@ public class UnZipTask extends AsyncTask<String, String, Boolean> {
 		          List<OverlayItems> arrOverlayItem = p.getListOverlayItems();
 		          if (arrOverlayItem != null) {
 		            for (int i = 0; i < arrOverlayItem.size(); i++) {
-		              OverlayItems iO = arrOverlayItem.get(i);
-		              iO.setChapterID(chapterIDExtra);
+		              OverlayItems item = arrOverlayItem.get(i);
+		              item.setChapterID(chapterIDExtra);
 		
 		              DatabaseTransactions.getInstance(mContext).insertOverlayItem(
-		                  iO);
+		                  item);
 		            }
 		          }
 		        }

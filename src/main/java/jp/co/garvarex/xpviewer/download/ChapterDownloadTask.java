@@ -41,7 +41,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class ChapterDownloadTask extends AsyncTask<Void, Integer, Void> {
 	final ChapterDetail mInfo;
 	private Context mContext;
-	private File directory1;
+	private File bookDirectory;
 	private ProgressDialog progressDialog = null;
 	private static int IO_BUFFER_SIZE = 4096;
 	private boolean mHasError = false;
@@ -80,10 +80,10 @@ public class ChapterDownloadTask extends AsyncTask<Void, Integer, Void> {
 		long total = 0;
 
 		try {
-			URL url1 = new URL(mBook.getBookContentURL().concat("contents.xml"));
-			URLConnection conection1 = url1.openConnection();
-			conection1.connect();
-			lenghtOfFile += conection1.getContentLength();
+			URL contentsUrl = new URL(mBook.getBookContentURL().concat("contents.xml"));
+			URLConnection contentsConnection = contentsUrl.openConnection();
+			contentsConnection.connect();
+			lenghtOfFile += contentsConnection.getContentLength();
 
 			URL url = new URL(mInfo.contentUrl);
 			URLConnection conection = url.openConnection();
@@ -97,14 +97,14 @@ public class ChapterDownloadTask extends AsyncTask<Void, Integer, Void> {
 		File appDataDir = mContext.getFilesDir();
 		// All files for one book share this folder, so later renaming and unzipping see every
 		// archive in it.
-		directory1 = new File(appDataDir.getAbsolutePath().concat("/").concat(mInfo.ebookId));
-		if (!directory1.exists()) {
-			directory1.mkdirs();
+		bookDirectory = new File(appDataDir.getAbsolutePath().concat("/").concat(mInfo.ebookId));
+		if (!bookDirectory.exists()) {
+			bookDirectory.mkdirs();
 		}
 
 		String contentsInfoFile = mBook.getBookContentURL().concat("contents.xml");
-		getXmlFromUrlWriteToFile(contentsInfoFile, directory1.toString().concat("/contents.xml"));
-		File mypath = new File(directory1, mInfo.chapterId.concat(".zip"));
+		getXmlFromUrlWriteToFile(contentsInfoFile, bookDirectory.toString().concat("/contents.xml"));
+		File mypath = new File(bookDirectory, mInfo.chapterId.concat(".zip"));
 		try {
 			URL url = new URL(mInfo.contentUrl);
 			URLConnection conexion = url.openConnection();
@@ -161,12 +161,12 @@ public class ChapterDownloadTask extends AsyncTask<Void, Integer, Void> {
 		}else {
 			if (!mHasError) {
 				// strip the "temp" marker from downloaded file names
-				File[] files = directory1.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				File[] updatedFiles = bookDirectory.listFiles();
+				for (int i = 0; i < updatedFiles.length; i++) {
 					// Every occurrence of "temp" anywhere in the name is removed.
-					String filename = files[i].getName().replace("temp", "");
-					File from = new File(directory1, files[i].getName());
-					File to = new File(directory1, filename);
+					String filename = updatedFiles[i].getName().replace("temp", "");
+					File from = new File(bookDirectory, updatedFiles[i].getName());
+					File to = new File(bookDirectory, filename);
 					if (from.exists())
 						from.renameTo(to);
 				}
@@ -174,15 +174,15 @@ public class ChapterDownloadTask extends AsyncTask<Void, Integer, Void> {
 				// Listed again so the renamed names are seen. Each name containing ".zip" unzips
 				// into a folder named by dropping its last four characters, so "ch1.zip" goes to
 				// "ch1/".
-				File[] files1 = directory1.listFiles();
-				for (int j = 0; j < files1.length; j++) {
-					String sourceFile = directory1.toString().concat("/" + files1[j].getName());
+				File[] files = bookDirectory.listFiles();
+				for (int j = 0; j < files.length; j++) {
+					String sourceFile = bookDirectory.toString().concat("/" + files[j].getName());
 					if (sourceFile.contains(".zip")) {
-						String dirDes = directory1.toString().concat("/" + files1[j].getName().substring(0, files1[j].getName().length() - 4) + "/");
-						String[] params1 = { sourceFile, dirDes };
+						String dirDes = bookDirectory.toString().concat("/" + files[j].getName().substring(0, files[j].getName().length() - 4) + "/");
+						String[] taskParams = { sourceFile, dirDes };
 						// Extraction runs as its own task, so the database updates below happen
 						// before it finishes.
-						new UnZipChapterTask(mContext,mInfo).execute(params1);
+						new UnZipChapterTask(mContext,mInfo).execute(taskParams);
 					}
 				}
 				if (progressDialog.isShowing()) {

@@ -300,11 +300,11 @@ AsyncTask<Void, Integer, Void> {
 			mInfo.setDownloadState(BooksInfo.DownloadState.COMPLETE);
 
 			// Rename updated chapter
-			File[] updateHTML = bookDirectory.listFiles();
-			for (int x = 0; x < updateHTML.length; x++) {
+			File[] updatedFiles = bookDirectory.listFiles();
+			for (int x = 0; x < updatedFiles.length; x++) {
 				// Removes every "temp" in the name, so "temp3.zip" becomes "3.zip".
-				String filename = updateHTML[x].getName().replace("temp", "");
-				File from = new File(bookDirectory, updateHTML[x].getName());
+				String filename = updatedFiles[x].getName().replace("temp", "");
+				File from = new File(bookDirectory, updatedFiles[x].getName());
 				File to = new File(bookDirectory, filename);
 				if (from.exists()) {
 					from.renameTo(to);

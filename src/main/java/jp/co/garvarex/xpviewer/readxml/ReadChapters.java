@@ -24,9 +24,9 @@ public class ReadChapters extends BaseActivity{
 	private Chapters_ chapterObject;
 	private Context mContext = null;
 
-	public ReadChapters(Context mContext) {
+	public ReadChapters(Context context) {
 		super();
-		this.mContext = mContext;
+		this.mContext = context;
 	}
 
 	/**
@@ -162,22 +162,22 @@ public class ReadChapters extends BaseActivity{
 									// case; empty or other text gives false.
 									if (typeOverlay.equals("image")) {
 
-										ImgSlideController mImgSlideController = new ImgSlideController();
-										mImgSlideController.setAutoPlaySlide(Boolean.parseBoolean(parser.getValue(el, "autoPlaySlide")));
-										mImgSlideController.setFullScreenInSlideShow(Boolean.parseBoolean(parser.getValue(el, "fullScreenInSlideShow")));
+										ImgSlideController imgSlideController = new ImgSlideController();
+										imgSlideController.setAutoPlaySlide(Boolean.parseBoolean(parser.getValue(el, "autoPlaySlide")));
+										imgSlideController.setFullScreenInSlideShow(Boolean.parseBoolean(parser.getValue(el, "fullScreenInSlideShow")));
 										if(!parser.getValue(el,
 												"autoFeedSecondsInSlideShow").equals(""))
 										{
-											mImgSlideController.setAutoFeedSecondsInSlideShow(Integer.parseInt(parser.getValue(el,
+											imgSlideController.setAutoFeedSecondsInSlideShow(Integer.parseInt(parser.getValue(el,
 													"autoFeedSecondsInSlideShow")));
 										}
-										mImgSlideController.setPlaySoundFileInFullScreen(parser.getValue(el, "playSoundFileInFullScreen"));
-										mImgSlideController.setPlaySoundRepeatInFullScreen(Boolean.parseBoolean(parser.getValue(el, "playSoundRepeatInFullScreen")));
-										mImgSlideController.setShowNavBarInFullScreen(Boolean.parseBoolean(parser.getValue(el, "showNavBarInFullScreen")));
-										mImgSlideController.setShowZoomInFullScreen(Boolean.parseBoolean(parser.getValue(el, "showZoomInFullScreen")));
-										mImgSlideController.setShowImageGallery(Boolean.parseBoolean(parser.getValue(el, "showImageGallery")));
+										imgSlideController.setPlaySoundFileInFullScreen(parser.getValue(el, "playSoundFileInFullScreen"));
+										imgSlideController.setPlaySoundRepeatInFullScreen(Boolean.parseBoolean(parser.getValue(el, "playSoundRepeatInFullScreen")));
+										imgSlideController.setShowNavBarInFullScreen(Boolean.parseBoolean(parser.getValue(el, "showNavBarInFullScreen")));
+										imgSlideController.setShowZoomInFullScreen(Boolean.parseBoolean(parser.getValue(el, "showZoomInFullScreen")));
+										imgSlideController.setShowImageGallery(Boolean.parseBoolean(parser.getValue(el, "showImageGallery")));
 										
-										overlayItems.setmImgSlideController(mImgSlideController);
+										overlayItems.setmImgSlideController(imgSlideController);
 										// Collects every descendant image element of this overlay.
 										// Each one becomes an Images entry with its own colour
 										// values.
