@@ -140,7 +140,7 @@ public class DirCopyTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 		
 		if (mCompletedHandler != null) {
-			int msgCode = result.booleanValue() ? 1 : -1;
+			int msgCode = result ? 1 : -1;
 			mCompletedHandler.sendEmptyMessage(msgCode);
 		}
 	}
