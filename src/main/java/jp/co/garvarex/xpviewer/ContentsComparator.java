@@ -14,11 +14,8 @@ public class ContentsComparator implements Comparator<Ebooks> {
 
 	@Override
 	public int compare(Ebooks c1, Ebooks c2) {
-		Integer order1 = new Integer(c1.mOrderNumber);
-		Integer order2 = new Integer(c2.mOrderNumber);
-		
 		// Ascending by order number; equal numbers compare as 0.
-		return order1.compareTo(order2);
+		return Integer.compare(c1.mOrderNumber, c2.mOrderNumber);
 	}
 	
 }

@@ -1433,7 +1433,6 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 		// 1.0 or 3.0, however far the fingers moved. Clamping writes exactly 1.0f and 3.0f, the
 		// values the equality checks look for.
 		float scaleFactor = detector.getScaleFactor();
-		float sapn = detector.getCurrentSpan();
 
 		if (scaleFactor < 1.0f)
 		{
@@ -1841,7 +1840,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 	{
 	}
 
-	public boolean onSingleTapUp(MotionEvent arg0)
+	public boolean onSingleTapUp(MotionEvent e)
 	{
 		return false;
 	}
@@ -2201,11 +2200,11 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 			break;
 		case 1:
 			//＜C章＞-Nページ番号
-			drawStrNumber = String.valueOf(String.valueOf(chapterIndex)) + "-" + aDrawPage.getNombre();
+			drawStrNumber = String.valueOf(chapterIndex) + "-" + aDrawPage.getNombre();
 			break;
 		case 2:
 			//＜C章＞/Nページ番号
-			drawStrNumber = String.valueOf(String.valueOf(chapterIndex)) + "/" + aDrawPage.getNombre();			
+			drawStrNumber = String.valueOf(chapterIndex) + "/" + aDrawPage.getNombre();			
 			break;
 		default:
 			return false;
@@ -2215,7 +2214,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 		mPaint.setAntiAlias(true);
 		
 		//ポイントをピクセルに変換する
-		float textSize = (float)AndroidUtil.point2pixel(mContext,pageNumberInfo.getPageNumberFontSize());
+		float textSize = AndroidUtil.point2pixel(mContext,pageNumberInfo.getPageNumberFontSize());
 		
 		//大きい方のスケールに合わせる
 		if(mInitialWidthScaling > mInitialHeightScaling)
@@ -2716,7 +2715,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 			}
 
 			//イメージスライダの作成
-			createImageOverlay(viewImageSlider, textViewCaption, indicatorImage,(ImageItem)aOverlayItem, stretchWidth, stretchHeight);
+			createImageOverlay(viewImageSlider, textViewCaption, indicatorImage,imageItem, stretchWidth, stretchHeight);
 		}
 	    	break;
 		case 3:	//動画
@@ -3279,28 +3278,28 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
         viewPagerImage.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 				// Stores the selected index on the image's parent item and updates caption and
 				// indicator to match.
-				ImageInfo iInfo = aImageItem.getImageList().get(arg0);
+				ImageInfo iInfo = aImageItem.getImageList().get(position);
 				if(iInfo != null)
 				{
 					//選択イメージを更新する
 					ImageItem parentItem = iInfo.getParentItem();
 					if(parentItem != null)
 					{
-						parentItem.setSelectImageIndex(arg0);
+						parentItem.setSelectImageIndex(position);
 					
 						//キャプションの変更
 						String caption = iInfo.getCaption();				
@@ -3316,7 +3315,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						
 						if(aIndicatorView != null)
 						{
-							aIndicatorView.setCurrentindex(arg0);
+							aIndicatorView.setCurrentindex(position);
 						}
 					}
 				}

@@ -3,6 +3,7 @@ package jp.co.garvarex.xpviewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -60,7 +61,7 @@ public class TocActivity extends Activity {
 		ListView listView = (ListView)findViewById(R.id.contentList);
 
 		//クリックした時の色を指定
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// アダプタを作成
 		IndexInfoAdapter adapter
 			= new IndexInfoAdapter(
