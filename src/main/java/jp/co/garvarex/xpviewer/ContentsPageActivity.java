@@ -817,13 +817,13 @@ public class ContentsPageActivity extends Activity {
 		// クリックリスナ
 		mNavImageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 				// ページジャンプ表示
-				int pageIndex = arg2;
+				int pageIndex = position;
 		        if(mCurrentContents.getPageFeedDirection() == 1) {
 		        	// Reverse mapping from adapter position back to page index when the strip is
 		        	// reversed. Example: 10 pages, tapped item 7 is page index 2.
-		        	pageIndex = mCurrentContents.getPageList().size() - 1 - arg2;
+		        	pageIndex = mCurrentContents.getPageList().size() - 1 - position;
 		        }
 				Page page = mCurrentContents.getPageMap().get(pageIndex);
 				if(page != null) {
@@ -838,7 +838,7 @@ public class ContentsPageActivity extends Activity {
 					}
 					
 					// ナビバー選択
-					mNavItemAdapter.setSelectedItem(arg2);
+					mNavItemAdapter.setSelectedItem(position);
 					mNavItemAdapter.notifyDataSetChanged();
 					// ナビゲーションバースクロール
 					mHandlerNavBarScroll.sendEmptyMessage(pageIndex);
@@ -1067,10 +1067,10 @@ public class ContentsPageActivity extends Activity {
 			Page page = mCurrentContents.getPageMap().get(pageIndex);
 			if (page != null) {
 				int displayPageNo = page.getDisplayPageNo();
-	        	SharedPreferences mPref = getSharedPreferences("pref_last_read_page", Context.MODE_PRIVATE);
+	        	SharedPreferences pref = getSharedPreferences("pref_last_read_page", Context.MODE_PRIVATE);
 	        	// The display page number, not the index, is stored under the contents id.
 	        	// commit() writes synchronously.
-	        	mPref.edit().putInt(mCurrentContents.getId(), displayPageNo).commit();
+	        	pref.edit().putInt(mCurrentContents.getId(), displayPageNo).commit();
 			}
 		}
 	}

@@ -131,9 +131,9 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 	 * @param context
 	 *            Context
 	 */
-	public QuickAction(Context mcontext, View anchorView) {
+	public QuickAction(Context context, View anchorView) {
 		// Vertical layout in mode 0 with no contents name.
-		this(mcontext, VERTICAL, 0, anchorView, null);
+		this(context, VERTICAL, 0, anchorView, null);
 	}
 
 	public boolean isEmptyActionItemList() {
