@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -255,11 +254,11 @@ public class ImageActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		mImagePager.setOnTouchListener(new View.OnTouchListener() {
@@ -452,8 +451,6 @@ public class ImageActivity extends Activity {
 			if (imageSize > 1) {
 				mIndicatorPlace.setVisibility(View.VISIBLE);
 				// 画像枚数が10枚を超える場合はインジケータの色を白とする
-				DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-				float screenWidth = (float) displayMetrics.widthPixels;
 				// ＜適当指定値＞
 				float spaceRatio = 1.5f;
 				boolean opaque = true;
@@ -632,6 +629,8 @@ public class ImageActivity extends Activity {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			processPinchInOut(detector);
+			// Returning false keeps the detector measuring from the span at gesture start, so
+			// scaleFactor reflects the whole pinch rather than the last small step.
 			return false;
 		}
 
@@ -643,9 +642,6 @@ public class ImageActivity extends Activity {
 		private void processPinchInOut(ScaleGestureDetector detector) {
 			float scaleRatio = mImageAdapter.getImageScaling();
 			float scaleFactor = detector.getScaleFactor();
-			// Returning false keeps the detector measuring from the span at gesture start, so
-			// scaleFactor reflects the whole pinch rather than the last small step.
-			detector.getCurrentSpan();
 			if (scaleFactor < 1.0f) {
 				if (scaleRatio == 1.0f) {
 					return;

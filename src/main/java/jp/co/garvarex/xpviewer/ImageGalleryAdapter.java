@@ -63,7 +63,6 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		float widthPixel = metrics.widthPixels;
-		float heightPixel = metrics.heightPixels;
 		
 		Configuration conf = mContext.getResources().getConfiguration();
 		// Cell width is half the screen width in portrait and a quarter in landscape.

@@ -111,7 +111,6 @@ public class ImageIndicator extends View {
 			// Shown one-based, e.g. index 11 of 15 reads "12/15".
 			String str = String.valueOf(mCurrentIndex + 1) + "/" + String.valueOf(mImageCount);
 			float strWidth = mPaint.measureText(str);
-			float strHeight = fontMetrix.bottom - fontMetrix.top;
 
 			int x = width/2 - (int)(strWidth/2.0f);
 			// FontMetrics.top is negative relative to the baseline, so negating it puts the top of

@@ -3,6 +3,7 @@ package jp.co.garvarex.xpviewer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -128,7 +129,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			Canvas canvas = new Canvas(image);
 
 		    // -1 is 0xFFFFFFFF, opaque white, used when the image sets no background colour.
-		    int colorValue = -1;
+		    int colorValue = Color.WHITE;
 		    if(iInfo.isSetBkColor() == true) {
 		    	colorValue = iInfo.getColor();
 		    }
@@ -176,10 +177,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 			    float offsetY = 0;
 			    // Centres the zoomed image before the scroll is added, e.g. width 1000, pt.x 600
 			    // and scaling 1.5 give (1000-900)/2 = 50.
-			    offsetX = offsetX + ((float)mWidth - ((float)pt.x*(float)mImageScaling))/2.0f;
-		    	offsetY = offsetY + ((float)mHeight - ((float)pt.y*(float)mImageScaling))/2.0f;
-		    	offsetX = offsetX + (float)mScrollOffsetX;
-		    	offsetY = offsetY + (float)mScrollOffsetY;
+			    offsetX = offsetX + ((float)mWidth - ((float)pt.x*mImageScaling))/2.0f;
+		    	offsetY = offsetY + ((float)mHeight - ((float)pt.y*mImageScaling))/2.0f;
+		    	offsetX = offsetX + mScrollOffsetX;
+		    	offsetY = offsetY + mScrollOffsetY;
 		    	mMatrix.postTranslate(offsetX, offsetY);
 		    	// The matrix has effect only because the scale type was set to MATRIX above.
 		    	img.setImageMatrix(mMatrix);

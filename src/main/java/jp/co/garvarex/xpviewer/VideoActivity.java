@@ -62,10 +62,10 @@ public class VideoActivity extends Activity {
 		int displayOrientation_detail = AndroidUtil.getDisplayOrientation(this);
 		// Amazon端末では横向きと逆横向きを入れ替える
 		if(Build.MANUFACTURER.equals("Amazon")) {
-			if(displayOrientation_detail == 8)
-				displayOrientation_detail = 0;
-			else if(displayOrientation_detail == 0)
-				displayOrientation_detail = 8;
+			if(displayOrientation_detail == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
+				displayOrientation_detail = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			else if(displayOrientation_detail == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+				displayOrientation_detail = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 		}
 
 		// 画面の向きの固定を設定
@@ -76,13 +76,13 @@ public class VideoActivity extends Activity {
 		case 0:
 			break;
 		case 1:
-			if(displayOrientation_detail == 8)
+			if(displayOrientation_detail == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			else
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 		case 2:
-			if(displayOrientation_detail == 9)
+			if(displayOrientation_detail == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			else
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
