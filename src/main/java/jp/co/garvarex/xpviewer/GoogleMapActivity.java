@@ -112,7 +112,7 @@ public class GoogleMapActivity extends Activity implements LocationListener {
 			return;
 		}
 		
-		mToolbarTop = (View)findViewById(R.id.toolbar_top_map_activity);
+		mToolbarTop = findViewById(R.id.toolbar_top_map_activity);
 		if (mToolbarTop == null) {
 			finish();
 			return;
@@ -124,7 +124,7 @@ public class GoogleMapActivity extends Activity implements LocationListener {
 			return;
 		}
 		
-		mToolbarBottom = (View)findViewById(R.id.toolbar_bottom_map_activity);
+		mToolbarBottom = findViewById(R.id.toolbar_bottom_map_activity);
 		if (mToolbarBottom == null) {
 			finish();
 			return;
@@ -221,7 +221,7 @@ public class GoogleMapActivity extends Activity implements LocationListener {
 			mMapWebView.getSettings().setJavaScriptEnabled(true);
 			
 			JavaScriptInterface jsInterface = new JavaScriptInterface();
-			jsInterface.setOnTouchEventlistener(new JavaScriptInterface.OnClickEventListener() {
+			jsInterface.setOnClickEventListener(new JavaScriptInterface.OnClickEventListener() {
 				@Override
 				public void OnClickByJS() {
 					if (mHandlerToolbarToggle != null) {

@@ -22,7 +22,7 @@ public class JavaScriptInterface {
 		}
 	}
 
-	public void setOnTouchEventlistener(OnClickEventListener listener)
+	public void setOnClickEventListener(OnClickEventListener listener)
 	{
 		mClickEventListener = listener;
 	}

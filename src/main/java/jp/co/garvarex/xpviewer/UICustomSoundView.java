@@ -23,13 +23,13 @@ import java.util.TimerTask;
  */
 public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 	
-	class VideoPlayObserveTask extends TimerTask {
+	class SoundPlayObserveTask extends TimerTask {
 		/**
 		 * Built when the task is built, in createObserverTimer() called from start(), so the
 		 * handler binds to that thread's looper. Timer ticks post here and the seek bar is touched
 		 * only on that thread.
 		 */
-		private Handler videoSeekProcessHandler = new Handler() {
+		private Handler soundSeekProcessHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
 
@@ -57,7 +57,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 
 		@Override
 		public void run() {
-			videoSeekProcessHandler.sendEmptyMessage(0);
+			soundSeekProcessHandler.sendEmptyMessage(0);
 		}
 	}
 	
@@ -171,7 +171,6 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 		// 再生ボタンのクリックイベントの定義
 		mBtnPlayAndPause = (Button)mSoundController.findViewById(R.id.btn_media_play_and_pause);
 		mBtnPlayAndPause.setOnClickListener(new View.OnClickListener(){
-			SoundInfo sInfo = mSoundItem.getSoundList().isEmpty() ? null : (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
 			@Override
 			public void onClick(View v) {
 				if ( mMediaPlayer.isPlaying() ) {
@@ -270,7 +269,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 	public boolean initialize() {
 		// サウンドファイルデータを取得
 		if ( !mSoundItem.getSoundList().isEmpty() ) {
-			SoundInfo sInfo = (SoundInfo)mSoundItem.getSoundList().get(mCurrentPlayIndex);
+			SoundInfo sInfo = mSoundItem.getSoundList().get(mCurrentPlayIndex);
 			String firstSoundFile = mSoundItem.getParentPage().getParentChapter().getChapterDirectory() + "/" +  sInfo.getSoundFile();
 			
 			// メディアプレイヤーに設定
@@ -430,7 +429,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 	private void createObserverTimer() {
 		if ( mObserverTimer == null ) {
 			mObserverTimer = new Timer();
-			VideoPlayObserveTask task = new VideoPlayObserveTask();
+			SoundPlayObserveTask task = new SoundPlayObserveTask();
 			// Ticks after 100 ms and then every 100 ms, so the seek bar updates about ten times a
 			// second.
 			mObserverTimer.schedule(task, 100, 100);
@@ -484,7 +483,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 	public void onCompletion(MediaPlayer mp) {
 		if ( mCurrentPlayIndex < (mSoundItem.getSoundList().size() - 1) ) {
 			mCurrentPlayIndex++;
-			SoundInfo sInfo = (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
+			SoundInfo sInfo = mSoundItem.getSoundList().get(mCurrentPlayIndex);
 			String soundFilePath = mSoundItem.getParentPage().getParentChapter().getChapterDirectory() + "/" +  sInfo.getSoundFile();
 			if ( soundFilePath != null && !soundFilePath.isEmpty() ) {
 				// Set before prepare() so onPrepared seeks to 0 ms and starts the next file
@@ -519,7 +518,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 			else if ( soundEndAction == 1 ) {
 				if ( mSoundItem.getSoundList().size() > 1 ) {
 					mCurrentPlayIndex = 0;
-					SoundInfo sInfo = (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
+					SoundInfo sInfo = mSoundItem.getSoundList().get(mCurrentPlayIndex);
 					String soundFilePath = mSoundItem.getParentPage().getParentChapter().getChapterDirectory() + "/" +  sInfo.getSoundFile();
 					if ( soundFilePath != null && !soundFilePath.isEmpty() ) {
 						mCurrentPlayPosition = 0;
@@ -560,7 +559,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 					mSoundLoopCount--;
 					if ( mSoundItem.getSoundList().size() > 1 ) {
 						mCurrentPlayIndex = 0;
-						SoundInfo sInfo = (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
+						SoundInfo sInfo = mSoundItem.getSoundList().get(mCurrentPlayIndex);
 						String soundFilePath = mSoundItem.getParentPage().getParentChapter().getChapterDirectory() + "/" +  sInfo.getSoundFile();
 						if ( soundFilePath != null && !soundFilePath.isEmpty() ) {
 							mCurrentPlayPosition = 0;
@@ -596,7 +595,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 	 * サウンドプレーヤー停止時の背景画像を設定
 	 */
 	public void setStoppingImageFile() {
-		SoundInfo sInfo = (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
+		SoundInfo sInfo = mSoundItem.getSoundList().get(mCurrentPlayIndex);
 		String stoppingImageFile = sInfo.getStoppingImageFile();
 		// A per-file image overrides the item-level one. When neither exists the background is
 		// cleared, whereas setPlayingImageFile keeps the current background.
@@ -621,7 +620,7 @@ public class UICustomSoundView implements MediaPlayer.OnPreparedListener, MediaP
 	 * サウンドプレーヤー再生時の背景画像を設定
 	 */
 	public void setPlayingImageFile() {
-		SoundInfo sInfo = (SoundInfo) mSoundItem.getSoundList().get(mCurrentPlayIndex);
+		SoundInfo sInfo = mSoundItem.getSoundList().get(mCurrentPlayIndex);
 		String playingImageFile = sInfo.getPlayingImageFile();
 		if ( playingImageFile == null || playingImageFile.isEmpty() ) {
 			playingImageFile = mSoundItem.getPlayingImageFile();

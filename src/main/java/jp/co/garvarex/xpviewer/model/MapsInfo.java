@@ -89,16 +89,16 @@ public class MapsInfo implements android.os.Parcelable {
         NodeList nodeListPins = element.getElementsByTagName(MapsInfoKey.PIN);
         for (int i = 0; i < nodeListPins.getLength(); i++) {
             Element e = (Element) nodeListPins.item(i);
-            Pin mPin = new Pin();
-            mPin.setLatitude(parser.getValue(e, MapsInfoKey.LATITUDE));
-            mPin.setLongitude(parser.getValue(e, MapsInfoKey.LONGITUDE));
-            mPin.setIconIndex(parser.getValue(e, MapsInfoKey.ICONINDEX));
+            Pin pin = new Pin();
+            pin.setLatitude(parser.getValue(e, MapsInfoKey.LATITUDE));
+            pin.setLongitude(parser.getValue(e, MapsInfoKey.LONGITUDE));
+            pin.setIconIndex(parser.getValue(e, MapsInfoKey.ICONINDEX));
             // Only the first infoHtml under a pin is used. When a pin has none, item(0) yields
             // null and that null is passed on.
             Element line = (Element) e.getElementsByTagName(
                     MapsInfoKey.INFOHTML).item(0);
-            mPin.setInfoHtml(parser.getCharacterDataFromElement(line));
-            pins.add(mPin);
+            pin.setInfoHtml(parser.getCharacterDataFromElement(line));
+            pins.add(pin);
         }
     }
 
