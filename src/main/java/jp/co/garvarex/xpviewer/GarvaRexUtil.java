@@ -61,16 +61,16 @@ public class GarvaRexUtil {
 			    	    		BooksInfo mbook = new BooksInfo(item.getBookId(), item.getContentsURL(),item.getCoverPath(), item.getChapterList(), item.getName());
 			    	    		String urldisplay = mbook.getmThumbnailUrl();
 			    	        	java.io.InputStream in = new java.net.URL(urldisplay).openStream();
-			    	        	Bitmap mIcon11 = BitmapFactory.decodeStream(in);
+			    	        	Bitmap cover = BitmapFactory.decodeStream(in);
 			    	        	in.close();
 
 			    	        	// A cover that fails to decode is not saved, but the book is still
 			    	        	// registered.
-			    	        	if(mIcon11 != null) 
+			    	        	if(cover != null) 
 			    	        	{
 			    	        		// The cover is stored as a private app file named by book ID.
 			    	        		FileOutputStream fos = context.openFileOutput("ebook_thumbnail_"+item.getBookId(), context.MODE_PRIVATE);
-			    	        		mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			    	        		cover.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			    	        		
 			    	        		fos.close();
 			    	        	}

@@ -320,14 +320,14 @@ public class SplashWindowActivity extends Activity {
 		imageView
 			= (ImageView)findViewById(
 				R.id.image_logo_splash_window_activity);
-		BitmapFactory.Options options2;
-		options2 = new BitmapFactory.Options();
+		BitmapFactory.Options options;
+		options = new BitmapFactory.Options();
 		// Reads only the size, without allocating pixels, so the fit can be computed before the
 		// full decode.
-		options2.inJustDecodeBounds = true;	// 画像読み込みなし、サイズ取得のみ
-		BitmapFactory.decodeResource(getResources(), R.drawable.splash, options2);
-		int imageOrigWidth = options2.outWidth;
-		int imageOrigHeight = options2.outHeight;
+		options.inJustDecodeBounds = true;	// 画像読み込みなし、サイズ取得のみ
+		BitmapFactory.decodeResource(getResources(), R.drawable.splash, options);
+		int imageOrigWidth = options.outWidth;
+		int imageOrigHeight = options.outHeight;
 		Point goodSize = AndroidUtil.getDisplayFitImageSize(this, imageOrigWidth, imageOrigHeight, 0);
 		// Any failure here ends the whole activity, not just the logo.
 		if (goodSize == null) {

@@ -369,14 +369,14 @@ public class ContentsUtil {
 											bookEntity.getName());
 									String urldisplay = info.getmThumbnailUrl();
 									InputStream in = new URL(urldisplay).openStream();
-									Bitmap mIcon11 = BitmapFactory.decodeStream(in);
+									Bitmap cover = BitmapFactory.decodeStream(in);
 									in.close();
 									// 内部に保存
-									if (mIcon11 != null) {
+									if (cover != null) {
 										// Writes a PNG named after the book ID into app-private
 										// storage, replacing any earlier thumbnail for that book.
 										FileOutputStream fos = context.openFileOutput("ebook_thumbnail_" + bookEntity.getBookId(), Context.MODE_PRIVATE);
-										mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fos);
+										cover.compress(Bitmap.CompressFormat.PNG, 100, fos);
 										fos.close();
 									}
 								} catch (Exception e) {
@@ -403,7 +403,7 @@ public class ContentsUtil {
 		};
 		// Uses the thread pool, so this can run in parallel with other AsyncTasks. The network and
 		// database work stays off the main thread.
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 }

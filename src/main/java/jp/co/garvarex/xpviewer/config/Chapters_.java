@@ -147,7 +147,7 @@ public class Chapters_ implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel ps, int arg1) {
+    public void writeToParcel(Parcel ps, int flags) {
         ps.writeString(this.chapterID);
         ps.writeString(this.titleChapter);
         ps.writeString(this.versionChapter);

@@ -371,8 +371,8 @@ public class ListBookOnClientActivity extends Activity implements GestureDetecto
         if( files != null) {
             for (int i = 0, length = files.length; i < length; i++) {
                 if (files[i].getName().endsWith(".zip")) {
-                    final int length2 = files[i].getName().length();
-                    final String chapterName = files[i].getName().substring(0, length2 - 4);
+                    final int nameLength = files[i].getName().length();
+                    final String chapterName = files[i].getName().substring(0, nameLength - 4);
                     final File test = new File(files[i].getParent(), chapterName);
                     ALog.d("GetNotUnzippedChapters", "name=" + test.getName());
                     if (!test.exists()) {

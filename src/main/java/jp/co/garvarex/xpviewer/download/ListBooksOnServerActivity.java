@@ -419,7 +419,7 @@ public class ListBooksOnServerActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			mIsNetworkOnline = AndroidUtil.isNetworkOnline(ListBooksOnServerActivity.this);
 			// Edition 1 always takes the offline path, whatever the network state.
@@ -493,7 +493,7 @@ public class ListBooksOnServerActivity extends Activity {
 							info.setHasLinkIcon(false);
 							info.setHasNewIcon(false);
 
-							Bitmap mIcon11 = null;
+							Bitmap cover = null;
 							{
 								String urldisplay = info.getmThumbnailUrl();
 								// The high-resolution thumbnail URL is used only when
@@ -501,13 +501,13 @@ public class ListBooksOnServerActivity extends Activity {
 								if(mxhdp_display)
 								{urldisplay = info.getmHThumbnailUrl();}
 								InputStream in = new URL(urldisplay).openStream();
-								mIcon11 = BitmapFactory.decodeStream(in);
-								if (mIcon11 != null) {
-									ALog.d("Load from server Image Size", "width=" + mIcon11.getWidth() + ", height="
-											+ mIcon11.getHeight());
+								cover = BitmapFactory.decodeStream(in);
+								if (cover != null) {
+									ALog.d("Load from server Image Size", "width=" + cover.getWidth() + ", height="
+											+ cover.getHeight());
 									FileOutputStream fos = openFileOutput(THUMBNAIL_FOLDER + bookEntity.getBookId(),
 											Context.MODE_PRIVATE);
-									mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fos);
+									cover.compress(Bitmap.CompressFormat.PNG, 100, fos);
 									fos.close();
 									ebooks = new Ebooks(bookEntity.getBookId(), bookEntity.getProductId(),
 											bookEntity.getPackageId(), bookEntity.getName(), bookEntity.getCoverPath(),
@@ -522,7 +522,7 @@ public class ListBooksOnServerActivity extends Activity {
 										DatabaseTransactions.getInstance(getApplicationContext())
 										.insertChapterInfos(bookEntity.getBookId(), chapterEntity);
 									}
-									Drawable d = new BitmapDrawable(getResources(), mIcon11);
+									Drawable d = new BitmapDrawable(getResources(), cover);
 
 									// Thumbnail and info are added together so the two lists stay
 									// aligned for row building.

@@ -42,8 +42,8 @@ public class ModelContentList {
 			for (int i = 0; i < nl.getLength(); i++) {
 
 				Element e = (Element) nl.item(i);
-				BooksEntity mBookEntity = new BooksEntity(e);
-				listBooks.add(mBookEntity);
+				BooksEntity bookEntity = new BooksEntity(e);
+				listBooks.add(bookEntity);
 			}
 		}
 	}
