@@ -10,6 +10,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import jp.co.garvarex.xpviewer.config.Define;
 import jp.co.garvarex.xpviewer.readxml.XMLParser;
 
 import android.graphics.Color;
@@ -301,7 +302,7 @@ public class Chapter implements Serializable {
 						// code sets no action-specific field, but playSoundFile below is still
 						// read.
 						switch (actionType) {
-						case 0: // ページ移動
+						case Define.MOVETOPAGE: // ページ移動
 						{
 							String movePageNoString = parser.getValue(
 									elementItemAction, "movePageNo");
@@ -315,7 +316,7 @@ public class Chapter implements Serializable {
 							bItem.setMovePageNo(movePageNo);
 						}
 						break;
-						case 1: // ビデオ再生
+						case Define.PLAYVIDEO: // ビデオ再生
 						{
 							String playVideoFile = parser.getValue(
 									elementItemAction, "playVideoFile");
@@ -346,7 +347,7 @@ public class Chapter implements Serializable {
 						break;
 						// There is no break after this case. A map action also falls into case 3
 						// and reads openUrl from tapAction.
-						case 2: // 地図表示
+						case Define.SHOWMAPS: // 地図表示
 						{
 							// 地図情報取得
 							NodeList node_map_info = elementOverlayItem
@@ -418,13 +419,13 @@ public class Chapter implements Serializable {
 							}
 						}
 						// no break
-						case 3: // URLオープン
+						case Define.OPENURL: // URLオープン
 							// URL設定
 							String openUrl = parser.getValue(elementItemAction,
 									"openUrl");
 							bItem.setOpenUrl(openUrl);
 							break;
-						case 4: // カスタムアクション
+						case Define.CUSTOM: // カスタムアクション
 							String customAction = parser.getValue(
 									elementItemAction, "customAction");
 							bItem.setCustomAction(customAction);

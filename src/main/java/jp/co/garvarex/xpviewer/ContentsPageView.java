@@ -48,6 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.garvarex.xpviewer.activities.BookDetailActivity;
+import jp.co.garvarex.xpviewer.config.Define;
 
 /**
  * Shows one display page, or a two-page spread in landscape, rendered from the chapter PDF through
@@ -2896,7 +2897,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 					//各動作タイプごとの動作を実行する
 					switch (currentItem.getActionType())
 					{
-					case 0:	//ページ移動
+					case Define.MOVETOPAGE:	//ページ移動
 						int movePageNo = currentItem.getMovePageNo();
 						if(movePageNo != -1)
 						{
@@ -2941,7 +2942,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 							}
 						}
 						break;
-					case 1:	//ビデオ再生
+					case Define.PLAYVIDEO:	//ビデオ再生
 				    	// Plays the button's single video with request code 0, which
 				    	// onActivityResult handles in the default branch by redrawing only.
 				    	Intent intent_video = new Intent(mContext, VideoActivity.class);	
@@ -2968,7 +2969,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						((Activity) mContext).startActivityForResult(intent_video, 0);
 														
 						break;
-					case 2:	//地図を表示する
+					case Define.SHOWMAPS:	//地図を表示する
 				    	// Request code 1; its result may carry move_page_index.
 				    	Intent intent_map = new Intent(mContext, GoogleMapActivity.class);
 				    	intent_map.putExtra("map_info", currentItem.getMapInfo());
@@ -2976,7 +2977,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						((Activity) mContext).startActivityForResult(intent_map, 1);
 						
 						break;
-					case 3: //外部サイトへの遷移
+					case Define.OPENURL: //外部サイトへの遷移
 						String openUrl = currentItem.getOpenUrl();
 						if(openUrl != null && !openUrl.isEmpty())
 						{
@@ -2986,7 +2987,7 @@ public class ContentsPageView extends View implements GestureDetector.OnGestureL
 						}
 
 						break;
-					case 4: //カスタム処理（イベント通知）
+					case Define.CUSTOM: //カスタム処理（イベント通知）
 						String param = currentItem.getCustomAction();
 						
 						// An empty custom action returns without notifying, but any button sound

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.garvarex.xpviewer.config.Chapters_;
+import jp.co.garvarex.xpviewer.config.Define;
 import jp.co.garvarex.xpviewer.model.BkColors;
 import jp.co.garvarex.xpviewer.model.Images;
 import jp.co.garvarex.xpviewer.model.ImgSlideController;
@@ -255,7 +256,7 @@ public class ReadChapters extends BaseActivity{
 											if (!parser.getValue(
 													elTapActions,
 													"movePageNo").equals(
-													"") && (typeAction == 0)) {
+													"") && (typeAction == Define.MOVETOPAGE)) {
 												tapAction
 														.setMovePageNo(Integer
 																.parseInt(parser
@@ -271,7 +272,7 @@ public class ReadChapters extends BaseActivity{
 											if (!parser.getValue(
 													elTapActions,
 													"playVideoFile").equals("")
-													&& (typeAction == 1)) {
+													&& (typeAction == Define.PLAYVIDEO)) {
 												tapAction
 														.setPlayVideoFile(parser
 																.getValue(
@@ -280,14 +281,14 @@ public class ReadChapters extends BaseActivity{
 											}
 											if (!parser.getValue(
 													elTapActions, "openUrl")
-													.equals("") && (typeAction ==3))
+													.equals("") && (typeAction == Define.OPENURL))
 												tapAction
 														.setOpenUrl(parser
 																.getValue(
 																		elTapActions,
 																		"openUrl"));
 											
-											if(typeAction ==2)
+											if(typeAction == Define.SHOWMAPS)
 											{
 												NodeList nodeListMapsInfo = elTapActions
 														.getElementsByTagName("mapInfo");
