@@ -102,7 +102,7 @@ public class SoldBookAdapter extends ArrayAdapter<Drawable[]> {
 				// columns gives 270, and the image's longer side becomes 270 * 0.75 = 202.5 px. A
 				// 400x600 cover then maps to 135x202.
 				float viewWidth = screenWidth / COLUMN_COUNT;
-				float imageRatio = (float)0.75;
+				float imageRatio = 0.75f;
 				float imageVeiwWidth;
 				float imageViewHeight;
 				FrameLayout.LayoutParams lparam;

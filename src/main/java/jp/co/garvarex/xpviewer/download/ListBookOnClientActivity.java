@@ -475,13 +475,13 @@ public class ListBookOnClientActivity extends Activity implements GestureDetecto
                 FrameLayout.LayoutParams lparams = null;
 
                 if (imageWidth > imageHeight) {
-                    float calWidth = width * (float) 0.75;
+                    float calWidth = width * 0.75f;
                     float rate = imageHeight / imageWidth;
                     float calHeight = calWidth * rate;
 
                     lparams = new FrameLayout.LayoutParams((int) calWidth, (int) calHeight);
                 } else {
-                    float height = width * (float) 0.75;
+                    float height = width * 0.75f;
                     float rate = imageWidth / imageHeight;
                     float calWidth = height * rate;
 
